@@ -95,7 +95,8 @@ public abstract class Variable {
       return connection != null ? Math.max(changed, connection.stamp()) : changed;
    }
 
-   static boolean isMissing(Object value) {
+   /** Whether a value is missing: null, NaN or a blank string. */
+   public static boolean isMissing(Object value) {
       if (value == null) {
          return true;
       }
