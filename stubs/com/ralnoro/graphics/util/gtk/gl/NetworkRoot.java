@@ -14,4 +14,48 @@ public class NetworkRoot {
    public Channel getChannel() {
       return channel;
    }
+
+   // Drawing and picking: the elements in the order added, and the results of the last pick.
+
+   private java.util.Vector<Element> elements = new java.util.Vector<Element>();
+   private java.util.Vector<SelectResult> selectResults = new java.util.Vector<SelectResult>();
+
+   public void addElement(Element element) {
+      elements.add(element);
+   }
+
+   public void removeAllElements() {
+      elements.clear();
+   }
+
+   /**
+    * Draws the elements, in the order added, onto the channel's graphics.
+    */
+   public void draw() {
+      draw(channel, false);
+   }
+
+   /**
+    * Draws the elements onto the given channel, or with selectOnly draws nothing and only picks:
+    * the rows whose shape holds the channel's pick point replace the earlier select results.
+    */
+   public void draw(Channel ch, boolean selectOnly) {
+      if (selectOnly) {
+         selectResults.clear();
+      }
+      for (int i = 0; i < elements.size(); i++) {
+         if (selectOnly) {
+            elements.get(i).select(ch, selectResults);
+         } else {
+            elements.get(i).draw(ch);
+         }
+      }
+   }
+
+   /**
+    * Returns the results of the last pick pass.
+    */
+   public java.util.Vector<SelectResult> getSelectResults() {
+      return selectResults;
+   }
 }
