@@ -4,10 +4,18 @@ package com.ralnoro.graphics.util.gtk.gl;
 import com.ralnoro.graphics.util.gl.Channel;
 import com.ralnoro.graphics.util.gtk.AInitAction;
 import com.ralnoro.graphics.util.gtk.AResetAction;
+import com.ralnoro.graphics.util.gtk.MissingValueException;
+import com.ralnoro.graphics.util.gtk.NumericPipe;
 import com.ralnoro.graphics.util.gtk.Pipe;
 
 import java.util.Vector;
 
+/**
+ * The stand-in has no row count: an element reads rows 0, 1, ... until its sources run out. A
+ * source past its end throws IndexOutOfBoundsException, or (for in-memory vectors and string
+ * columns) answers a missing value; so the rows end at the first out-of-bounds read, or at the
+ * first row whose position is missing in both x and y.
+ */
 public abstract class Element {
 
    /**
@@ -39,6 +47,17 @@ public abstract class Element {
       AResetAction action = new AResetAction();
       for (int i = 0; i < ports.length; i++) {
          ports[i].reset(action);
+      }
+   }
+
+   /**
+    * Reads a numeric input at a row, NaN when the value is missing.
+    */
+   protected static double read(NumericPipe pipe, int row) {
+      try {
+         return pipe.getValue(row);
+      } catch (MissingValueException e) {
+         return Double.NaN;
       }
    }
 }

@@ -42,6 +42,9 @@ public class Ellipse extends Element {
    public NumericPort yRadius = new NumericPort();
    public Transform transform = new Transform();
 
+   /** Marks the end of the rows. */
+   private static final Shape END = new Ellipse2D.Double();
+
    private int highlightWidth = 1;
    private boolean highlightOnly = false;
    private Object userData;
@@ -95,10 +98,10 @@ public class Ellipse extends Element {
       initPorts(channel, ports);
       Paint oldPaint = g.getPaint();
       Stroke oldStroke = g.getStroke();
-      for (int row = 0; ; row++) {
-         Shape shape;
+      Shape shape;
+      for (int row = 0; (shape = shapeAt(row)) != END; row++) {
          try {
-            shape = shapeAt(row);
+            if (shape == null) continue;
             if (highlightOnly) {
                if (highlightOn.getValue(row)) {
                   Color c = edgeColor.getValue(row);
@@ -114,9 +117,7 @@ public class Ellipse extends Element {
                outline(g, shape, edgeColor.getValue(row), lineWidth.getValue(row));
             }
          } catch (MissingValueException e) {
-            continue;
-         } catch (IndexOutOfBoundsException e) {
-            break;
+            // a row with a missing value is not drawn
          }
       }
       g.setPaint(oldPaint);
@@ -131,26 +132,35 @@ public class Ellipse extends Element {
             ? channel.getGraphics().getTransform() : new AffineTransform();
       Pipe[] ports = ports();
       initPorts(channel, ports);
-      for (int row = 0; ; row++) {
+      Shape shape;
+      for (int row = 0; (shape = shapeAt(row)) != END; row++) {
          try {
-            Shape shape = shapeAt(row);
-            if (selectEnabled.getValue(row) && toDevice.createTransformedShape(shape).contains(pick)) {
+            if (shape != null && selectEnabled.getValue(row)
+                  && toDevice.createTransformedShape(shape).contains(pick)) {
                results.add(new SelectResult(row));
             }
          } catch (MissingValueException e) {
-            continue;
-         } catch (IndexOutOfBoundsException e) {
-            break;
+            // a row with a missing value is not picked
          }
       }
       resetPorts(ports);
    }
 
-   private Shape shapeAt(int row) throws MissingValueException {
-      double cx = transform.translateX.getValue(row);
-      double cy = transform.translateY.getValue(row);
-      double rx = xRadius.getValue(row) * transform.scaleX.getValue(row);
-      double ry = yRadius.getValue(row) * transform.scaleY.getValue(row);
+   /**
+    * The ellipse of a row; null when one of its values is missing, END past the last row.
+    */
+   private Shape shapeAt(int row) {
+      double cx, cy, rx, ry;
+      try {
+         cx = read(transform.translateX, row);
+         cy = read(transform.translateY, row);
+         rx = read(xRadius, row) * read(transform.scaleX, row);
+         ry = read(yRadius, row) * read(transform.scaleY, row);
+      } catch (IndexOutOfBoundsException e) {
+         return END;
+      }
+      if (Double.isNaN(cx) && Double.isNaN(cy)) return END;
+      if (Double.isNaN(cx + cy + rx + ry)) return null;
       return new Ellipse2D.Double(cx - rx, cy - ry, 2 * rx, 2 * ry);
    }
 

@@ -53,12 +53,19 @@ public class RasterLabel extends Element {
       g.setFont(font);
       FontMetrics fm = g.getFontMetrics();
       for (int row = 0; ; row++) {
+         double ax, ay;
          try {
-            Point2D p = toDevice.transform(
-                  new Point2D.Double(coordX.getValue(row), coordY.getValue(row)), null);
+            ax = read(coordX, row);
+            ay = read(coordY, row);
+         } catch (IndexOutOfBoundsException e) {
+            break;
+         }
+         if (Double.isNaN(ax) && Double.isNaN(ay)) break;
+         try {
             String s = string.getValue(row);
             Color c = color.getValue(row);
-            if (s == null || c == null) continue;
+            if (Double.isNaN(ax + ay) || s == null || c == null) continue;
+            Point2D p = toDevice.transform(new Point2D.Double(ax, ay), null);
             double x = p.getX() - horizontalJustification.getValue(row) * fm.stringWidth(s) / 2.0;
             double y = p.getY();
             switch (verticalJustification.getValue(row)) {
@@ -75,9 +82,7 @@ public class RasterLabel extends Element {
             g.setColor(c);
             g.drawString(s, (float)x, (float)y);
          } catch (MissingValueException e) {
-            continue;
-         } catch (IndexOutOfBoundsException e) {
-            break;
+            // a row with a missing value is not drawn
          }
       }
       g.setTransform(toDevice);
