@@ -3,6 +3,8 @@ package com.ralnoro.graphics.util.gtk.gl;
 
 import com.ralnoro.graphics.util.gl.Channel;
 
+import java.util.Vector;
+
 public class NetworkRoot {
 
    private Channel channel;
@@ -17,8 +19,8 @@ public class NetworkRoot {
 
    // Drawing and picking: the elements in the order added, and the results of the last pick.
 
-   private java.util.Vector<Element> elements = new java.util.Vector<Element>();
-   private java.util.Vector<SelectResult> selectResults = new java.util.Vector<SelectResult>();
+   private Vector<Element> elements = new Vector<Element>();
+   private Vector<SelectResult> selectResults = new Vector<SelectResult>();
 
    public void addElement(Element element) {
       elements.add(element);
@@ -55,7 +57,7 @@ public class NetworkRoot {
    /**
     * Returns the results of the last pick pass.
     */
-   public java.util.Vector<SelectResult> getSelectResults() {
+   public Vector<SelectResult> getSelectResults() {
       return selectResults;
    }
 }
