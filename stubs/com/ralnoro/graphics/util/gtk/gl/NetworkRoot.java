@@ -3,6 +3,8 @@ package com.ralnoro.graphics.util.gtk.gl;
 
 import com.ralnoro.graphics.util.gl.Channel;
 
+import java.util.Vector;
+
 public class NetworkRoot {
 
    private Channel channel;
@@ -13,5 +15,49 @@ public class NetworkRoot {
 
    public Channel getChannel() {
       return channel;
+   }
+
+   // Drawing and picking: the elements in the order added, and the results of the last pick.
+
+   private Vector<Element> elements = new Vector<Element>();
+   private Vector<SelectResult> selectResults = new Vector<SelectResult>();
+
+   public void addElement(Element element) {
+      elements.add(element);
+   }
+
+   public void removeAllElements() {
+      elements.clear();
+   }
+
+   /**
+    * Draws the elements, in the order added, onto the channel's graphics.
+    */
+   public void draw() {
+      draw(channel, false);
+   }
+
+   /**
+    * Draws the elements onto the given channel, or with selectOnly draws nothing and only picks:
+    * the rows whose shape holds the channel's pick point replace the earlier select results.
+    */
+   public void draw(Channel ch, boolean selectOnly) {
+      if (selectOnly) {
+         selectResults.clear();
+      }
+      for (int i = 0; i < elements.size(); i++) {
+         if (selectOnly) {
+            elements.get(i).select(ch, selectResults);
+         } else {
+            elements.get(i).draw(ch);
+         }
+      }
+   }
+
+   /**
+    * Returns the results of the last pick pass.
+    */
+   public Vector<SelectResult> getSelectResults() {
+      return selectResults;
    }
 }
