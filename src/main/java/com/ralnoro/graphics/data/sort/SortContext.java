@@ -124,8 +124,8 @@ public class SortContext implements DataFilterListenerInterface {
 	if(list == null) {
 	  list = getSortedSubsetList(filter);
 	  sortedSubsetLists.put(filter, list);
-	  filter.addDataFilterListener(this);
 	  if(!otherFilters.contains(filter)) {
+	    filter.addDataFilterListener(this);
 	    otherFilters.add(filter);
 	  }
 	}
@@ -173,6 +173,13 @@ public class SortContext implements DataFilterListenerInterface {
   private boolean doSort() {
 	if((source == null) || (variables == null) || (variables.length < 1)) {
 	  return false;  
+	}
+	// A new sort starts from data order, with no group ends or subset lists left from the last one.
+	byGroups.clear();
+	sortedSubsetLists.clear();
+	indexes = new int[source.getNumberObservations(-1)];
+	for(int i=0; i<indexes.length; i++) {
+	  indexes[i] = i;
 	}
     // Data order clears both fields, so getSortedIndex falls back to the identity mapping.
     if(sortDirection == SORT_DATA) {
@@ -275,7 +282,7 @@ public class SortContext implements DataFilterListenerInterface {
 	for(int i=n; i>=1; i--) {
 	  swap(startIndex + i-1, startIndex);
 	  heapSize--;
-	  stabalizeIndexList(dfri, varIndex, heapSize, endIndex);
+	  stabalizeIndexList(dfri, varIndex, startIndex + heapSize, endIndex);
 	  Object value = dfri.getValue(varIndex, getSortedIndex(startIndex + i-1, null));
 	  // Positions fill from the back. A value differing from the last one marks the inclusive end
 	  // of a new group, and the first pass is always recorded.
