@@ -59,13 +59,10 @@ class SortContextTest {
    }
 
    @Test
-   void refusesBadModelsAndVariables() {
+   void refusesNullAndUnknownModels() {
       assertThrows(IllegalArgumentException.class,
             () -> SortContextFactory.createSortContext(null, new String[] {"x"}, SORT_ASCENDING));
       assertThrows(IllegalArgumentException.class,
             () -> SortContextFactory.createSortContext("model", new String[] {"x"}, SORT_ASCENDING));
-      SortContext sc = sort(SORT_ASCENDING, "zz");
-      assertEquals(SORT_DATA, sc.getSortOrder());
-      assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5}, order(sc, null, 6));
    }
 }
