@@ -65,8 +65,8 @@ public class GTKPieChartRenderer {
    /**
     * Builds one pie per subgroup value, in order of first occurrence (one pie without a
     * subgroup). Each processed row of the category gives a slice sized by the first response, in
-    * the order of the category's unique values; a row with a missing response gives none. Slices
-    * under the Other threshold are merged into one Other slice, last.
+    * the order of the category's unique values (its source's, for a wrapper); a row with a missing
+    * response gives none. Slices under the Other threshold are merged into one Other slice, last.
     */
    public void construct() {
       Variable category = model.getCategoryVariable();
@@ -79,12 +79,14 @@ public class GTKPieChartRenderer {
       Variable subgroup = model.getSubgroupVariable();
       AInitAction ia = new AInitAction(channel);
       category.formattedValue.init(ia);
-      category.formattedUniqueValue.init(ia);
       response.value.init(ia);
 
+      // The unique values of a wrapper's source, where the chart sets the sort.
+      Variable sorted = (category.getConnection() != null) ? category.getConnection() : category;
+      sorted.formattedUniqueValue.init(ia);
       HashMap<String, Integer> order = new HashMap<String, Integer>();
-      for (int u = 0; u < category.getUniqueValueCount(); u++) {
-         order.put(label(category.formattedUniqueValue, u), u);
+      for (int u = 0; u < sorted.getUniqueValueCount(); u++) {
+         order.put(label(sorted.formattedUniqueValue, u), u);
       }
       LinkedHashMap<String, ArrayList<Integer>> groups = new LinkedHashMap<String, ArrayList<Integer>>();
       for (int row = 0; row < category.getValueCount(); row++) {
