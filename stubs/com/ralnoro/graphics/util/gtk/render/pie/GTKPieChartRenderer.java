@@ -88,13 +88,12 @@ public class GTKPieChartRenderer {
       for (int u = 0; u < sorted.getUniqueValueCount(); u++) {
          order.put(label(sorted.formattedUniqueValue, u), u);
       }
+      if (subgroup != null) {
+         subgroup.formattedValue.init(ia);
+      }
       LinkedHashMap<String, ArrayList<Integer>> groups = new LinkedHashMap<String, ArrayList<Integer>>();
       for (int row = 0; row < category.getValueCount(); row++) {
-         String key = "";
-         if (subgroup != null) {
-            subgroup.formattedValue.init(ia);
-            key = label(subgroup.formattedValue, row);
-         }
+         String key = (subgroup != null) ? label(subgroup.formattedValue, row) : "";
          if (!groups.containsKey(key)) {
             groups.put(key, new ArrayList<Integer>());
          }
