@@ -13,6 +13,14 @@ public class NetworkRoot {
       this.channel = channel;
    }
 
+   /**
+    * The shapes a pick can hit, in drawing order. The root itself holds none; a renderer that lays
+    * out its own elements, such as the pie renderer, answers with theirs.
+    */
+   public Vector computeSelectableShapes() {
+      return new Vector();
+   }
+
    public Channel getChannel() {
       return channel;
    }
