@@ -1211,7 +1211,7 @@ public class Pie implements DiscreteLegendInterface {
                 // parent can land next to each other; the later of two equal neighbours is
                 // dropped, and i steps back so the item that moves into position i is checked
                 // against the same predecessor.
-                if (previous.getLabel().equals(current.getLabel()) && java.util.Objects.equals(previous.getSymbolAttrs(), current.getSymbolAttrs())) {
+                if (previous.getLabel().equals(current.getLabel()) && previous.getSymbolAttrs().equals(current.getSymbolAttrs())) {
                     legItemsList.remove(current);
                     i--;
                 }

@@ -1,5 +1,6 @@
 package com.ralnoro.graphics.util.legend;
 
+import com.ralnoro.graphics.applets.statgraph.sgchart.attrs.ColorAttr;
 import com.ralnoro.graphics.applets.statgraph.sgchart.attrs.FillAttrs;
 import com.ralnoro.graphics.applets.statgraph.sgchart.attrs.LineAttrs;
 
@@ -8,7 +9,8 @@ import java.awt.Image;
 /**
  * One entry of a legend: a label and the symbol drawn beside it. The symbol is a swatch filled
  * and outlined by fill and line attributes (optionally drawn with a skin image), or, for an item
- * made from a kind and a label, the line the symbol attributes describe.
+ * made from a kind and a label, the line the symbol attributes describe. The symbol attributes of
+ * a swatch item given none are its fill.
  */
 public class LegendItem {
 
@@ -16,7 +18,7 @@ public class LegendItem {
    private String label;
    private FillAttrs fillAttrs;
    private LineAttrs lineAttrs;
-   private LineAttrs symbolAttrs;
+   private ColorAttr symbolAttrs;
    private Image skinImage;
    private int skinType;
    private Image[] pixelBenderImages;
@@ -27,14 +29,14 @@ public class LegendItem {
     * @param fillAttrs The swatch's fill.
     * @param lineAttrs The swatch's outline.
     * @param label The text beside the swatch.
-    * @param symbolAttrs The line of the symbol, or null for none.
+    * @param symbolAttrs The attributes of the symbol, or null for the swatch's fill.
     */
    public LegendItem(FillAttrs fillAttrs, LineAttrs lineAttrs, String label,
-         LineAttrs symbolAttrs) {
+         ColorAttr symbolAttrs) {
       this.fillAttrs = fillAttrs;
       this.lineAttrs = lineAttrs;
       this.label = label;
-      this.symbolAttrs = symbolAttrs;
+      this.symbolAttrs = symbolAttrs != null ? symbolAttrs : fillAttrs;
    }
 
    /**
@@ -44,7 +46,7 @@ public class LegendItem {
     * @param pixelBenderImages Images the skin blends in, or null.
     */
    public LegendItem(FillAttrs fillAttrs, LineAttrs lineAttrs, String label,
-         LineAttrs symbolAttrs, Image skinImage, int skinType, Image[] pixelBenderImages) {
+         ColorAttr symbolAttrs, Image skinImage, int skinType, Image[] pixelBenderImages) {
       this(fillAttrs, lineAttrs, label, symbolAttrs);
       this.skinImage = skinImage;
       this.skinType = skinType;
@@ -84,11 +86,11 @@ public class LegendItem {
       return lineAttrs;
    }
 
-   public LineAttrs getSymbolAttrs() {
+   public ColorAttr getSymbolAttrs() {
       return symbolAttrs;
    }
 
-   public void setSymbolAttrs(LineAttrs symbolAttrs) {
+   public void setSymbolAttrs(ColorAttr symbolAttrs) {
       this.symbolAttrs = symbolAttrs;
    }
 

@@ -3,6 +3,7 @@ package com.ralnoro.graphics.common.bubble;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.graphics.applets.statgraph.sgchart.attrs.FillAttrs;
+import com.ralnoro.graphics.applets.statgraph.sgchart.attrs.LineAttrs;
 import com.ralnoro.graphics.applets.statgraph.sgchart.attrs.TextAttrs;
 import com.ralnoro.graphics.applets.statgraph.sgchart.range.ContinuousRange;
 import com.ralnoro.graphics.common.attrmap.DiscreteAttrMapper;
@@ -241,7 +242,7 @@ class BubbleObjectTest {
       items = b.getLegendItems((StringVariable)b.getColorVar(), 0, null, fill, fill, styles, 0, 0);
       assertEquals(2, items[1].getType());
       assertEquals(Color.BLUE, items[1].getSymbolAttrs().getColor());
-      assertEquals(SASLinePatterns.getStipplePattern(2), items[1].getSymbolAttrs().getStipplePattern());
+      assertEquals(SASLinePatterns.getStipplePattern(2), ((LineAttrs)items[1].getSymbolAttrs()).getStipplePattern());
 
       ContinuousRange range = new ContinuousRange(0, 100);
       assertSame(range, b.adjustRange(range, (byte)1));

@@ -187,5 +187,13 @@ class PieTest {
       LegendItem[] items = pie.getLegendItems(0);
       assertEquals("A,B", labels(items));
       assertEquals(List.of(RED, GREEN), colours(items));
+      // A parent of its own colour is not merged with its expanded members.
+      olap = new OLAPLevelVariable();
+      olap.connectFrom(new String[] {"A", "A,x", "A,y"});
+      olap.setName("LEVEL");
+      v = olap;
+      items = pie(new Pie(panel, v, numbers("N", 1, 1, 1)), "A", "A,x", "A,y").getLegendItems(0);
+      assertEquals("A,A", labels(items));
+      assertEquals(List.of(RED, GREEN), colours(items));
    }
 }
