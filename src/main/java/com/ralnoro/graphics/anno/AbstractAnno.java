@@ -332,7 +332,7 @@ public abstract class AbstractAnno {
                yo = bounds.y + bounds.height / 2 + width / 2;
 
                // Width and height are swapped because the text runs vertically.
-               textBounds = new Rectangle((int) (bounds.x - height), (int) (yo - width - vspace), (int) (height + 2 * vspace), (int) (width + 2 * vspace));
+               textBounds = new Rectangle((int) (bounds.x - height - 2 * vspace), (int) (yo - width - vspace), (int) (height + 2 * vspace), (int) (width + 2 * vspace));
 
                // The rotation at 314 is about the same point and cancels this one, so the caller's
                // transform is restored.

@@ -568,12 +568,12 @@ public abstract class AreaAnno extends DisplayAnno {
 	public Point2D getCenter() {
 		Point p= new Point(bounds.x+bounds.width/2, bounds.y+bounds.height/2);
 		if (rotationAngle == 0) return p;
-		return AffineTransform.getRotateInstance(rotationAngle, anchorScreen.x, anchorScreen.y).transform(p, null);
+		return AffineTransform.getRotateInstance(-rotationAngle, anchorScreen.x, anchorScreen.y).transform(p, null);
 	}
 	
 	@Override
 	public void scaleFromCenter(int x, int y, boolean snapToGrid) {
-		AffineTransform at= AffineTransform.getRotateInstance(-rotationAngle, 0, 0);
+		AffineTransform at= AffineTransform.getRotateInstance(rotationAngle, 0, 0);
 		Point2D p2= at.transform(new Point2D.Double(x, y), null);
 		// Opposite corner shifts, so the box grows or shrinks evenly about its centre.
 		Point2D p1= at.transform(new Point2D.Double(-x, -y), null);
@@ -592,11 +592,13 @@ public abstract class AreaAnno extends DisplayAnno {
 	}
 	@Override
 	public ArrayList<PointAndSpace> getAllPointAndSpacePoints() {
-		return null;
+		ArrayList<PointAndSpace> points= new ArrayList<PointAndSpace>();
+		points.add(anchorPoint);
+		return points;
 	}
 	@Override
 	public void setAllPointAndSpacePoints(ArrayList<PointAndSpace> points) {
-		
+		anchorPoint= points.get(0);
 	}
 	
 	@Override

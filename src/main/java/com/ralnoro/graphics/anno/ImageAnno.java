@@ -247,11 +247,13 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
          /* In tiled mode, the size is always fixed. */
          /* So is the size for a NULL image so the NULL can be displayed */
          double w = size.width; /* Save off the user entered width. */
+         int ws = size.widthSpace;
          if (Double.isNaN(w)) { /* Size not specified. */
             size.width = 10;
             size.widthSpace = 1;
          }
          double h = size.height; /* Save off the user entered height. */
+         int hs = size.heightSpace;
          if (Double.isNaN(h)) { /* Size not specified. */
             size.height = 10;
             size.heightSpace = 1;
@@ -262,6 +264,8 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
          height = ssize.height;
          size.width = w; /* Restore the user entered width. */
          size.height = h; /* Restore the user entered height. */
+         size.widthSpace = ws;
+         size.heightSpace = hs;
       }
       else { /* Other modes. Size follows the image unless specified. */
          Dimension ssize = container.getScreenSize(size, linearScaleFactor);

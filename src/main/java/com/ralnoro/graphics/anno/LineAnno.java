@@ -954,10 +954,10 @@ public class LineAnno extends AbstractLineAnno {
 				double modang = Math.round(ang / 15) * 15;
 				double x1 = dist * Math.cos(Math.toRadians(modang));
 				double y1 = dist * Math.sin(Math.toRadians(modang));
-				adjustX = Math.round(((s2.x - s1.x) - x1) / 2);
-				adjustY = Math.round(((s2.y - s1.y) - y1) / 2);
-				s1.move((int) -adjustX, (int) -adjustY);
-				s2.move((int) adjustX, (int) adjustY);
+				adjustX = Math.round((x1 - (s2.x - s1.x)) / 2);
+				adjustY = Math.round((y1 - (s2.y - s1.y)) / 2);
+				s1.translate((int) -adjustX, (int) -adjustY);
+				s2.translate((int) adjustX, (int) adjustY);
 			}
 			container.update(p1, dataDPIScaleFactor, s1);
 			container.update(p2, dataDPIScaleFactor, s2);
@@ -1017,8 +1017,8 @@ public class LineAnno extends AbstractLineAnno {
 	        double x1 = dist * Math.cos(Math.toRadians(modang));
 	        double y1 = dist * Math.sin(Math.toRadians(modang));
 	        s2 = new Point((int) (xo + x1), (int) (yo + y1));
-	        adjustX = Math.round(ns.x - s1.x);
-	        adjustY = Math.round(ns.y - s1.y);
+	        adjustX = Math.round(ns.x - s2.x);
+	        adjustY = Math.round(ns.y - s2.y);
 	        s1 = new Point((int) (xo - x1), (int) (yo - y1));
 		}
 		else {
@@ -1247,15 +1247,15 @@ public class LineAnno extends AbstractLineAnno {
 		// Maps the click back into the text's unrotated frame, so hitTestChar can take offsets
 		// from (xo, yo).
 		case 3:
-			p = AffineTransform.getTranslateInstance(0, 0.6*height).transform(p,p);
 			if (dir != 0)
 				p = AffineTransform.getRotateInstance(-dir, xo + width / 2f, yo + height / 2f).transform(p,p);
+			p = AffineTransform.getTranslateInstance(0, 0.6*height).transform(p,p);
 			break;
 			
 		case 4:
-			p = AffineTransform.getTranslateInstance(0, -0.6*height).transform(p,p);
 			if (dir != 0)
 				p = AffineTransform.getRotateInstance(-dir, xo + width / 2f, yo + height / 2f).transform(p,p);
+			p = AffineTransform.getTranslateInstance(0, -0.6*height).transform(p,p);
 			break;
 			
 		default:

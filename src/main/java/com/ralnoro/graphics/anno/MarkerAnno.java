@@ -263,16 +263,16 @@ public class MarkerAnno extends AreaAnno {
 
 		// Each corner circle is 8px wide and centred on its corner.
 		ee = new Ellipse2D.Double(bounds.x - 4, bounds.y - 4, 8, 8);
-		handles[5] = new GeneralPath(ee);
+		handles[5] = new GeneralPath(at.createTransformedShape(ee));
 
 		ee = new Ellipse2D.Double(bounds.x + bounds.width - 4, bounds.y - 4, 8, 8);
-		handles[8] = new GeneralPath(ee);
+		handles[8] = new GeneralPath(at.createTransformedShape(ee));
 
 		ee = new Ellipse2D.Double(bounds.x - 4, bounds.y + bounds.height - 4, 8, 8);
-		handles[6] = new GeneralPath(ee);
+		handles[6] = new GeneralPath(at.createTransformedShape(ee));
 
 		ee = new Ellipse2D.Double(bounds.x + bounds.width - 4, bounds.y + bounds.height - 4, 8, 8);
-		handles[7] = new GeneralPath(ee);
+		handles[7] = new GeneralPath(at.createTransformedShape(ee));
 
 		handles[3] = new GeneralPath();
 		handles[2] = new GeneralPath();
@@ -357,7 +357,7 @@ public class MarkerAnno extends AreaAnno {
 				// reading direction is bottom to top.
 				yo = bounds.y + bounds.height / 2 + width / 2;
 
-				textBounds = new Rectangle((int) (bounds.x - height), (int) (yo - width - vspace),
+				textBounds = new Rectangle((int) (bounds.x - height - 2 * vspace), (int) (yo - width - vspace),
 						(int) (height + 2 * vspace), (int) (width + 2 * vspace));
 
 				/* rotate the graphics context -90 degrees */

@@ -226,7 +226,7 @@ public class TextAnno extends AreaAnno {
 							// so the run is lowered instead.
 							offset = (float)(size*0.5*Math.pow(2.0/3.0, value*sign - 1.0))*(-1*sign);
 							
-							size = (float)(size*(2.0/3.0*(value*sign)));
+							size = (float)(size*Math.pow(2.0/3.0, value*sign));
 						}
 
 						Font font = new Font(family, style, Math.round(size));
