@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.AttributedString;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JPanel;
@@ -21,8 +22,16 @@ import com.ralnoro.graphics.anno.PolygonAnno;
 import com.ralnoro.graphics.anno.PolylineAnno;
 import com.ralnoro.graphics.anno.RectangleAnno;
 import com.ralnoro.graphics.anno.TextAnno;
+import com.ralnoro.graphics.common.pie.Pie;
+import com.ralnoro.graphics.styles.DataStyleElement;
+import com.ralnoro.graphics.styles.Style;
+import com.ralnoro.graphics.util.gtk.NumericVectorVariable;
+import com.ralnoro.graphics.util.gtk.StringVectorVariable;
 
-/** Paints a few annotations into annotations.png. Positions are in percent of the graph (space 1). */
+/**
+ * Paints a few annotations into annotations.png (positions in percent of the graph, space 1), and a
+ * pie of sales by region into pie.png.
+ */
 public class AnnotationExample {
    public static void main(String[] args) throws Exception {
       BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
@@ -140,5 +149,25 @@ public class AnnotationExample {
       g.dispose();
       ImageIO.write(image, "png", new File("annotations.png"));
       System.out.println("wrote annotations.png");
+
+      StringVectorVariable region = new StringVectorVariable();
+      region.connectFrom(new String[] {"East", "West", "East", "North"});
+      region.setName("REGION");
+      NumericVectorVariable sales = new NumericVectorVariable();
+      sales.connectFrom(new double[] {10, 20, 15, 30});
+      sales.setName("SALES");
+      JPanel canvas = new JPanel();
+      canvas.setSize(200, 200);
+      Pie pie = new Pie(canvas, region, sales);
+      pie.setStyle(new Style(new DataStyleElement(Color.red, null), new DataStyleElement(Color.green, null),
+            new DataStyleElement(Color.blue, null)));
+      pie.setCategoriesArr(new ArrayList<String>(List.of("East", "West", "North")));
+      pie.build();
+      BufferedImage pieImage = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+      Graphics2D pg = pieImage.createGraphics();
+      pie.paintComponent(pg);
+      pg.dispose();
+      ImageIO.write(pieImage, "png", new File("pie.png"));
+      System.out.println("wrote pie.png");
    }
 }
