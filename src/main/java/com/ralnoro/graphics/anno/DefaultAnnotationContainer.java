@@ -220,7 +220,7 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 		}		
 	}	
 
-	public Rectangle getDataBoundingBox() { return null; }
+	public Rectangle getDataBoundingBox() { return new Rectangle(SwingUtilities.convertPoint(container, 0, 0, graphContainer), container.getSize()); }
 	public Rectangle getBounds() { return container.getBounds(); }
 	public Rectangle getGraphBounds() { return graphContainer.getBounds(); }
 

@@ -152,13 +152,7 @@ class AnnotationJobsTest {
       assertEquals(120, t.x + t.width, 1);
 
       // a clip applies in data space (2) only
-      DefaultAnnotationContainer clipped = new DefaultAnnotationContainer(data, graph) {
-         public Rectangle getDataBoundingBox() {
-            return new Rectangle(40, 40, 320, 320);
-         }
-      };
-      OvalAnno o = new OvalAnno();
-      o.setContainer(clipped);
+      OvalAnno o = add(new OvalAnno());
       o.setXSpace(2);
       o.setYSpace(2);
       o.setX(0.0);
