@@ -11,10 +11,8 @@ import com.ralnoro.graphics.util.gtk.Pipe;
 import java.util.Vector;
 
 /**
- * The stand-in has no row count: an element reads rows 0, 1, ... until its sources run out. A
- * source past its end throws IndexOutOfBoundsException, or (for in-memory vectors and string
- * columns) answers a missing value; so the rows end at the first out-of-bounds read, or at the
- * first row whose position is missing in both x and y.
+ * The stand-in has no row count: an element reads rows 0, 1, ... until its position sources run
+ * out, which they tell by IndexOutOfBoundsException.
  */
 public abstract class Element {
 

@@ -159,7 +159,6 @@ public class Ellipse extends Element {
       } catch (IndexOutOfBoundsException e) {
          return END;
       }
-      if (Double.isNaN(cx) && Double.isNaN(cy)) return END;
       if (Double.isNaN(cx + cy + rx + ry)) return null;
       return new Ellipse2D.Double(cx - rx, cy - ry, 2 * rx, 2 * ry);
    }

@@ -1,4 +1,4 @@
-// Stand-in for the renderer's scene-graph root: it holds the channel that its elements draw on.
+// Stand-in for the renderer's scene-graph root: it draws and picks its elements on its channel.
 package com.ralnoro.graphics.util.gtk.gl;
 
 import com.ralnoro.graphics.util.gl.Channel;
@@ -8,6 +8,9 @@ import java.util.Vector;
 public class NetworkRoot {
 
    private Channel channel;
+   /** The elements in the order added, and the results of the last pick. */
+   private Vector<Element> elements = new Vector<Element>();
+   private Vector<SelectResult> selectResults = new Vector<SelectResult>();
 
    public NetworkRoot(Channel channel) {
       this.channel = channel;
@@ -24,11 +27,6 @@ public class NetworkRoot {
    public Channel getChannel() {
       return channel;
    }
-
-   // Drawing and picking: the elements in the order added, and the results of the last pick.
-
-   private Vector<Element> elements = new Vector<Element>();
-   private Vector<SelectResult> selectResults = new Vector<SelectResult>();
 
    public void addElement(Element element) {
       elements.add(element);

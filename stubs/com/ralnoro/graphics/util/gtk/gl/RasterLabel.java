@@ -60,7 +60,6 @@ public class RasterLabel extends Element {
          } catch (IndexOutOfBoundsException e) {
             break;
          }
-         if (Double.isNaN(ax) && Double.isNaN(ay)) break;
          try {
             String s = string.getValue(row);
             Color c = color.getValue(row);

@@ -3,8 +3,8 @@ package com.ralnoro.graphics.util.gtk;
 import java.util.ArrayList;
 
 /**
- * An in-memory column of doubles, itself a pipe. NaN is a missing value, and so is a row past the
- * end.
+ * An in-memory column of doubles, itself a pipe. NaN is a missing value; a row past the end throws
+ * IndexOutOfBoundsException.
  */
 public class NumericVector implements NumericPipe {
 
@@ -15,7 +15,7 @@ public class NumericVector implements NumericPipe {
    }
 
    public double getValue(int row) throws MissingValueException {
-      double d = row < values.size() ? values.get(row) : Double.NaN;
+      double d = values.get(row);
       if (Double.isNaN(d)) {
          throw new MissingValueException(d);
       }

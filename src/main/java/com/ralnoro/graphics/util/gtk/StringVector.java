@@ -3,8 +3,8 @@ package com.ralnoro.graphics.util.gtk;
 import java.util.ArrayList;
 
 /**
- * An in-memory column of strings, itself a pipe. Null or blank is a missing value, and so is a row
- * past the end.
+ * An in-memory column of strings, itself a pipe. Null or blank is a missing value; a row past the
+ * end throws IndexOutOfBoundsException.
  */
 public class StringVector implements StringPipe {
 
@@ -15,7 +15,7 @@ public class StringVector implements StringPipe {
    }
 
    public String getValue(int row) throws MissingValueException {
-      String s = row < values.size() ? values.get(row) : null;
+      String s = values.get(row);
       if (Variable.isMissing(s)) {
          throw new MissingValueException(s);
       }

@@ -42,6 +42,7 @@ class MapsTest {
       assertEquals(2.25, mapper.getValue(0), 1e-9);
       NumericVector nv = new NumericVector();
       nv.addValue(2);
+      nv.addValue(Double.NaN);
       mapper.input.connectFrom(nv);
       assertEquals(36, mapper.getValue(0), 1e-9);
       assertThrows(MissingValueException.class, () -> mapper.getValue(1));
