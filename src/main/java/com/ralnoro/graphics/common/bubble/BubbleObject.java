@@ -715,13 +715,13 @@ public class BubbleObject {
       sizeXMapper.input.disconnect();
       
       // The area map is installed only for area scaling in relative mode. In every other case the
-      // mapper keeps whatever map it already had.
+      // mapper gets a plain linear map.
       if (scale == SCALE_AREA && relativeScale) {
     	  AreaNumericMap anm = new AreaNumericMap();
     	  anm.setScaleType(relativeScaleType);
     	  
     	  sizeXMapper.setMap(anm);
-      }
+      } else sizeXMapper.setMap(new ContinuousRangeToNumericMap());
       
       sizeXMapper.input.connectFrom(sizeVar.value);
 
@@ -735,7 +735,7 @@ public class BubbleObject {
     	  anm.setScaleType(relativeScaleType);
     	  
     	  sizeYMapper.setMap(anm);
-      }
+      } else sizeYMapper.setMap(new ContinuousRangeToNumericMap());
       
       sizeYMapper.input.connectFrom(sizeVar.value);
 
@@ -1343,7 +1343,7 @@ public class BubbleObject {
 	    			        	if (overrideFillColor && !(colorVar instanceof NumericVariable))
 	    			        		fa.setColor(getFillAttrs().getColor());
 	    			        	
-		    		        	c = outlineColorMap.getValue(value);
+		    		        	c = outlineColorMap != null ? outlineColorMap.getValue(value) : outlineAttrs.getColor();
 		    			        if (discreteAttrMapper != null) {
 		    			        	Color col = discreteAttrMapper.getLineColor((String)value);
 		    			        	if (col != null) {

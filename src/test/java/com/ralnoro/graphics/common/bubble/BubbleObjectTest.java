@@ -119,10 +119,9 @@ class BubbleObjectTest {
       bubble(1, Math.sqrt(245), Math.sqrt(245), Color.GRAY);
       bubble(2, 21, 21, Color.GRAY);
 
-      // absolute sizes: 2 pixels per x unit, 1 per y unit, so the bubbles are ellipses
+      // absolute sizes, after a relative connect: 2 pixels per x unit, 1 per y unit, so the
+      // bubbles are ellipses
       clear();
-      b = new BubbleObject();
-      b.setChannel(channel);
       b.setXVar(num(20, 50, 80));
       b.setYVar(num(60, 100, 140));
       b.setSizeVar(num(4, 8, 12));
@@ -221,6 +220,16 @@ class BubbleObjectTest {
       assertEquals(WHITE, px(CX[1], CY[1]), "highlights are outlines");
       assertEquals(0, inked(CX[0] - 9, CY[0] - 9, CX[0] + 9, CY[0] + 9));
       assertEquals(0, inked(CX[2] - 23, CY[2] - 23, CX[2] + 23, CY[2] + 23));
+
+      // a row missing both x and y is skipped; the row after it is still drawn and picked
+      b.setXVar(num(20, Double.NaN, 80));
+      b.setYVar(num(30, Double.NaN, 70));
+      connect(axis(W), null, null, null);
+      b.draw();
+      assertEquals(Color.GRAY.getRGB(), px(CX[2], CY[2]));
+      channel.setPickPoint(new Point2D.Double(CX[2], W - CY[2]));
+      b.select();
+      assertEquals(2, b.getNetworkRoot().getSelectResults().get(0).getValueIndex());
    }
 
    @Test
@@ -228,12 +237,12 @@ class BubbleObjectTest {
       b.setColorVar(str("p", "q", "p"));
       StringToColorMap fill = new StringToColorMap(new String[] { "p", "q" },
             new Color[] { Color.RED, Color.BLUE });
-      LegendItem[] items = b.getLegendItems((StringVariable)b.getColorVar(), 0, null, fill, fill,
+      LegendItem[] items = b.getLegendItems((StringVariable)b.getColorVar(), 0, null, fill, null,
             null, 0.25, 0);
       assertEquals(2, items.length);
       assertEquals("q", items[1].getLabel());
       assertEquals(new Color(0, 0, 255, 191), items[1].getFillAttrs().getColor());
-      assertEquals(Color.BLUE, items[1].getLineAttrs().getColor());
+      assertEquals(Color.BLACK, items[1].getLineAttrs().getColor());
 
       b.setDisplayMode("Outline");
       HashMap<String, Integer> styles = new HashMap<String, Integer>();
