@@ -413,10 +413,10 @@ public class DataFilterSelectionFilter implements DataFilterReadInterface,
 				initDataStructures();
 			}
 		}
-		// The received event object itself is retyped to 3 before it is forwarded, so the sender's
-		// event is changed as well.
-		evt.type = 3;
-		sendDataEvent(evt);
+		// Listeners hear a type 3 event from this filter; the base's event reaches its other
+		// listeners as sent.
+		sendDataEvent(new DvrDataFilterEvent(this, 3, evt.oldValue, evt.newValue,
+				evt.isAdjusting));
 	}
 
 	private void sendDataEvent(DvrDataFilterEvent event) {

@@ -2,6 +2,8 @@ package com.ralnoro.graphics.data;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ralnoro.graphics.data.sort.SortContext;
+import com.ralnoro.graphics.data.sort.SortContextFactory;
 import com.ralnoro.graphics.silk.event.DataFilterListenerInterface;
 import com.ralnoro.graphics.silk.event.DvrDataFilterEvent;
 
@@ -55,5 +57,19 @@ class DataFilterSelectionFilterTest {
       assertEquals(0, view.getNumberObservations(-1));
       assertEquals(List.of(3, 3, 3), heard);
       assertEquals(1, base.listeners.size());
+   }
+
+   @Test
+   void sortOverTheViewFollowsBaseSelection() {
+      open(1, 4, 7);
+      SortContext sc = SortContextFactory.createSortContext(view, new String[] {"x"},
+            SortContext.SORT_DESCENDING);
+      List<Integer> baseHeard = new ArrayList<>();
+      base.listeners.add((DataFilterListenerInterface)e -> baseHeard.add(e.type));
+      base.selected[8] = true;
+      base.fire(2, new int[] {8}, false);
+      // the view's own event re-sorts its 4 rows; the base's other listeners hear the event as sent
+      assertEquals(3, sc.getSortedIndex(0, null));
+      assertEquals(List.of(2), baseHeard);
    }
 }
