@@ -64,6 +64,12 @@ class VariableProcessorTest {
       vp.addVariable(sales, 12);
       vp.setWhereExpression(null);
       assertEquals("1,2,4,.", rows(sales));
+      // each comparison; a missing SALES is below any number
+      String[][] cases = {{"=", "B"}, {"<", "A,C"}, {"<=", "A,B,C"}, {">", "A,,B"}, {"^=", "A,,C,B"}};
+      for (String[] c : cases) {
+         vp.setWhereExpression("SALES " + c[0] + " 2");
+         assertEquals(c[1], rows(cat), c[0]);
+      }
       assertThrows(IllegalArgumentException.class, () -> vp.setWhereExpression("PROFIT > 1"));
    }
 }
