@@ -13,7 +13,8 @@ import java.util.List;
  * order they were added) into one row per distinct combination of formatted values, in order of
  * first occurrence, and each other variable is reduced over each group by its statistic. Statistic
  * 0 and 12 keep the group's first value; any other code (the default is -1) sums the non-missing
- * numbers, and a string variable keeps its first value.
+ * numbers, and a string variable keeps its first value. Since the rows are replaced in the variable
+ * itself, a variable handed to two processors reads the rows of the one that processed it last.
  */
 public class VariableProcessor {
 
