@@ -240,6 +240,9 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
       if (anchorScreen == null) {
          return null;
       }
+      badData = (anchorScreen.x == Integer.MIN_VALUE || anchorScreen.y == Integer.MIN_VALUE);
+      if (badData)
+         return null;
       int width, height;
       // The defaults are written into size only for the getScreenSize call and then put back.
       // Later calls still see NaN and pick up the image size once it is known.

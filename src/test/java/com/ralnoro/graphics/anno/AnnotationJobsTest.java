@@ -498,6 +498,12 @@ class AnnotationJobsTest {
       assertTrue(o.isBadData());
       assertNull(ink(Color.red));
 
+      ImageAnno im = add(new ImageAnno());
+      im.setX("north");
+      im.paint(g);
+      assertTrue(im.isBadData());
+      assertNull(ink(Color.red));
+
       LineAnno l = line(100.0, 100.0, "east", 300.0);
       l.setLineColor(Color.red);
       l.paint(g);
