@@ -301,7 +301,9 @@ public abstract class AreaAnno extends DisplayAnno {
 		case 7:
 		case 8:
 		case 11:
-			double nw= tempSize.width+pi.getX()+adjustX;
+			// Handles 6 and 8 change width and height with opposite signs of the drag, so x is mirrored.
+			double sx= (handle == 6 || handle == 8) ? -1 : 1;
+			double nw= tempSize.width+sx*pi.getX()+adjustX;
 			// With snapping, the edge handles 1 to 4 do nothing, and corner handles keep the
 			// current bounds' aspect ratio. Any excess is carried in adjustX or adjustY for the
 			// next call. Example: bounds 40x20 (aspect 2) dragged to 50x20 gives width 40 and
@@ -318,7 +320,7 @@ public abstract class AreaAnno extends DisplayAnno {
 				nh= nw/aspect;
 				adjustX= 0;
 			}
-			pi.setLocation(nw-tempSize.width, nh-tempSize.height);
+			pi.setLocation(sx*(nw-tempSize.width), nh-tempSize.height);
 			break;
 		}
 		else { // No snap, but correct roundoff

@@ -355,6 +355,9 @@ class AnnotationJobsTest {
       assertEquals(new Rectangle(160, 180, 80, 40), r.getObjectBounds());
       assertEquals(50.0, r.getX());
       assertEquals(20.0, r.getWidth());
+      // snapped, the bottom-left corner keeps the aspect as it grows
+      r.move(6, -10, 5, true);
+      assertEquals(new Rectangle(150, 180, 90, 46), r.getObjectBounds());
 
       LineAnno l = line(100.0, 200.0, 300.0, 200.0);
       l.paint(g);
