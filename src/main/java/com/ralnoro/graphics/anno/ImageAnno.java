@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
 import java.awt.image.ImageObserver;
@@ -71,6 +72,8 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
       else
          gc.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 
+      if (rotationAngle != 0.0)
+         gc.rotate(-rotationAngle, anchorScreen.x, anchorScreen.y);
       if (clip) {
          // Clipping to the data box only applies when both anchor axes are in space 2.
          boolean flag = (Constants.getSpace(anchorPoint.xSpace) == 2) && (Constants.getSpace(anchorPoint.ySpace) == 2);
@@ -85,8 +88,6 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
             }
          }
       }
-      if (rotationAngle != 0.0)
-         gc.rotate(-rotationAngle, anchorScreen.x, anchorScreen.y);
       // Example: transparency 0.25 draws with alpha 0.75.
       if (transparency != 0.0)
          gc.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) (1.0 - transparency)));
@@ -155,11 +156,8 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
             int ih = image.getHeight(null);
             // The clip is narrowed to the tile area and restored after the loop. The last row and
             // column of tiles are cut off at the bounds.
-            Rectangle clip = (gc.getClip() == null) ? null : gc.getClip().getBounds();
-            if (clip != null)
-               gc.setClip(bounds.createIntersection(clip));
-            else
-               gc.setClip(bounds);
+            Shape clip = gc.getClip();
+            gc.clip(bounds);
             for (int i = xo; i < x1; i += iw)
                for (int j = yo; j < y1; j += ih)
                   if (background)

@@ -210,6 +210,22 @@ class AnnotationJobsTest {
       assertTrue(is(185, 215, Color.red) && is(195, 185, Color.blue) && is(205, 205, Color.red));
       assertEquals(0, im.getWidthSpace());
       assertEquals(0, im.getHeightSpace());
+
+      // turned on the left edge of the data area and clipped to it, tiled or stretched
+      im.setXSpace(2);
+      im.setYSpace(2);
+      im.setX(0.0);
+      im.setY(160.0);
+      im.setWidth(100);
+      im.setHeight(100);
+      im.setRotationAngle(Math.PI / 4);
+      im.setClip(true);
+      for (int s = 3; s >= 0; s -= 3) {
+         im.setScale(s);
+         im.paint(g);
+      }
+      assertEquals(0, count(new Rectangle(0, 100, 40, 200)));
+      assertTrue(count(new Rectangle(40, 150, 30, 100)) > 1000);
    }
 
    @Test
