@@ -210,6 +210,22 @@ class AnnotationJobsTest {
       assertTrue(is(185, 215, Color.red) && is(195, 185, Color.blue) && is(205, 205, Color.red));
       assertEquals(0, im.getWidthSpace());
       assertEquals(0, im.getHeightSpace());
+
+      // turned on the left edge of the data area and clipped to it, tiled or stretched
+      im.setXSpace(2);
+      im.setYSpace(2);
+      im.setX(0.0);
+      im.setY(160.0);
+      im.setWidth(100);
+      im.setHeight(100);
+      im.setRotationAngle(Math.PI / 4);
+      im.setClip(true);
+      for (int s = 3; s >= 0; s -= 3) {
+         im.setScale(s);
+         im.paint(g);
+      }
+      assertEquals(0, count(new Rectangle(0, 100, 40, 200)));
+      assertTrue(count(new Rectangle(40, 150, 30, 100)) > 1000);
    }
 
    @Test
@@ -355,6 +371,9 @@ class AnnotationJobsTest {
       assertEquals(new Rectangle(160, 180, 80, 40), r.getObjectBounds());
       assertEquals(50.0, r.getX());
       assertEquals(20.0, r.getWidth());
+      // snapped, the bottom-left corner keeps the aspect as it grows
+      r.move(6, -10, 5, true);
+      assertEquals(new Rectangle(150, 180, 90, 46), r.getObjectBounds());
 
       LineAnno l = line(100.0, 200.0, 300.0, 200.0);
       l.paint(g);
@@ -496,6 +515,12 @@ class AnnotationJobsTest {
       o.setBackgroundColor(Color.red);
       o.paint(g);
       assertTrue(o.isBadData());
+      assertNull(ink(Color.red));
+
+      ImageAnno im = add(new ImageAnno());
+      im.setX("north");
+      im.paint(g);
+      assertTrue(im.isBadData());
       assertNull(ink(Color.red));
 
       LineAnno l = line(100.0, 100.0, "east", 300.0);
