@@ -15,8 +15,4 @@ public class AInitAction {
    public AInitAction(Channel channel) {
       this.channel = channel;
    }
-
-   public Channel getChannel() {
-      return channel;
-   }
 }

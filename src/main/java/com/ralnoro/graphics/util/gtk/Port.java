@@ -16,10 +16,6 @@ public abstract class Port<P extends Pipe> implements Pipe {
       source = null;
    }
 
-   public boolean isConnected() {
-      return source != null;
-   }
-
    public Formatter getFormatter() {
       return source != null ? source.getFormatter() : new Formatter();
    }
