@@ -273,6 +273,7 @@ public abstract class AreaAnno extends DisplayAnno {
 	double saveAdjustY= 0;
 	Dimension saveSize= null;
 	Point saveAnchor= null;
+	Double saveRotationAngle= null;
 	
 	
 	@Override
@@ -283,6 +284,7 @@ public abstract class AreaAnno extends DisplayAnno {
 		saveAdjustY= adjustY;
 		saveSize= (tempSize == null) ? null : new Dimension(tempSize.width, tempSize.height);
 		saveAnchor= (anchorScreen == null) ? null : new Point(anchorScreen.x, anchorScreen.y);
+		saveRotationAngle= rotationAngle;
 		
 		// Rotates the screen drag into the box's unrotated frame, because getHandles draws the box
 		// turned by -rotationAngle.
@@ -350,9 +352,10 @@ public abstract class AreaAnno extends DisplayAnno {
 			if (snapToGrid) {
 				// Snaps to the nearest 15 degrees and re-adds the leftover from the previous step,
 				// so slow drags still accumulate. Example: 55 degrees gives rot 10, then -5, so
-				// the angle becomes 60 and adjustRot is -5 degrees.
+				// the angle becomes 60 and adjustRot is -5 degrees. rot is taken in [0, 15), so a
+				// negative angle snaps to its nearest step too.
 				rotationAngle += adjustRot;
-				double rot= ((int)Math.toDegrees(rotationAngle))%15;
+				double rot= (Math.toDegrees(rotationAngle)%15+15)%15;
 				if (rot>8) rot-=15;
 				adjustRot= Math.toRadians(rot);
 				rotationAngle -= adjustRot;
@@ -492,7 +495,7 @@ public abstract class AreaAnno extends DisplayAnno {
 		adjustY= saveAdjustY;
 		
 		// Only the last step can be undone. Clearing the saved values makes a second call leave
-		// the anchor and size alone.
+		// the anchor, size and angle alone.
 		if (saveAnchor != null) {
 			anchorScreen= saveAnchor;
 			container.update(anchorPoint, dataDPIScaleFactor, anchorScreen);
@@ -501,9 +504,12 @@ public abstract class AreaAnno extends DisplayAnno {
 			tempSize= saveSize;
 			container.update(size, linearScaleFactor, tempSize);
 		}
+		if (saveRotationAngle != null)
+			rotationAngle= saveRotationAngle;
 		computeBounds();
 		saveSize= null;
 		saveAnchor= null;
+		saveRotationAngle= null;
 	}
 	
 	

@@ -439,6 +439,26 @@ class AnnotationJobsTest {
          assertEquals(c.getX(), h[i].getBounds2D().getCenterX(), 0.5);
          assertEquals(c.getY(), h[i].getBounds2D().getCenterY(), 0.5);
       }
+
+      // snapped turns of 24.75 degrees land on 15 degree steps, the leftover carried
+      RectangleAnno t = add(new RectangleAnno());
+      t.setWidth(20);
+      t.setHeight(10);
+      t.paint(g);
+      t.resetAdjusters();
+      t.move(0, -11, 0, true);
+      assertEquals(30, Math.toDegrees(t.getRotationAngle()), 1e-9);
+      t.move(0, -11, 0, true);
+      assertEquals(45, Math.toDegrees(t.getRotationAngle()), 1e-9);
+      // undo takes the last turn back
+      t.move(0, -20, 0, false);
+      t.undoMove();
+      assertEquals(45, Math.toDegrees(t.getRotationAngle()), 1e-9);
+      // a clockwise 13.5 degrees snaps to the nearer step, -15
+      t.setRotationAngle(0);
+      t.resetAdjusters();
+      t.move(0, 6, 0, true);
+      assertEquals(345, Math.toDegrees(t.getRotationAngle()), 1e-9);
    }
 
    @Test
