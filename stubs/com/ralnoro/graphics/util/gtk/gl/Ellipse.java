@@ -135,6 +135,7 @@ public class Ellipse extends Element {
       Shape shape;
       for (int row = 0; (shape = shapeAt(row)) != END; row++) {
          try {
+            readDrawValues(row);
             if (shape != null && selectEnabled.getValue(row)
                   && toDevice.createTransformedShape(shape).contains(pick)) {
                results.add(new SelectResult(row));
@@ -161,6 +162,18 @@ public class Ellipse extends Element {
       }
       if (Double.isNaN(cx + cy + rx + ry)) return null;
       return new Ellipse2D.Double(cx - rx, cy - ry, 2 * rx, 2 * ry);
+   }
+
+   /**
+    * Reads the fill and edge values that draw reads, so a row that draw leaves out for a missing
+    * value throws here too.
+    */
+   private void readDrawValues(int row) throws MissingValueException {
+      if (fillOn.getValue(row)) color.getValue(row);
+      if (edgeOn.getValue(row)) {
+         edgeColor.getValue(row);
+         lineWidth.getValue(row);
+      }
    }
 
    private void outline(Graphics2D g, Shape shape, Color c, int width) {

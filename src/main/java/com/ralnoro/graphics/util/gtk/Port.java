@@ -2,7 +2,8 @@ package com.ralnoro.graphics.util.gtk;
 
 /**
  * An input of a pipe element: either connected from a source pipe or set to a constant. Setting a
- * value drops the connection, and connecting drops the value. A port is read by row like a pipe.
+ * value drops the connection. Connecting keeps the value, which is read again once the port is
+ * disconnected. A port is read by row like a pipe.
  */
 public abstract class Port<P extends Pipe> implements Pipe {
 

@@ -1,4 +1,4 @@
-// Stand-in for the pie renderer: it lays the model's processed rows out as slices and fills them as arcs (no labels, 3D, skins or exploded slices).
+// Stand-in for the pie renderer: it lays the model's processed rows out as slices, less those the model hides, and fills them as arcs (no labels, 3D, skins or exploded slices).
 package com.ralnoro.graphics.util.gtk.render.pie;
 
 import com.ralnoro.graphics.util.gl.Channel;
@@ -19,6 +19,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.Arc2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,6 +68,8 @@ public class GTKPieChartRenderer {
     * subgroup). Each processed row of the category gives a slice sized by the first response, in
     * the order of the category's unique values (its source's, for a wrapper); a row with a missing
     * response gives none. Slices under the Other threshold are merged into one Other slice, last.
+    * The Other slice, when the model hides it, and the slices of the model's invisible categories
+    * are left out.
     */
    public void construct() {
       Variable category = model.getCategoryVariable();
@@ -155,6 +158,8 @@ public class GTKPieChartRenderer {
       boolean fill = model.isFillEnabled();
       double otherTotal = 0;
       boolean hasOther = false;
+      String[] hidden = model.getInvisibleCategories();
+      List<String> invisible = (hidden == null) ? new ArrayList<String>() : Arrays.asList(hidden);
       for (int i = 0; i < kept.size(); i++) {
          if (toOther[i]) {
             otherTotal += values.get(i);
@@ -162,10 +167,11 @@ public class GTKPieChartRenderer {
             continue;
          }
          String cat = label(category.formattedValue, kept.get(i));
+         if (invisible.contains(cat)) continue;
          pie.addSlice(new GTKPie.Slice(cat, values.get(i), (fill && colorMap != null) ? colorMap.getValue(cat) : null,
                false, kept.get(i)));
       }
-      if (hasOther) {
+      if (hasOther && model.isOtherSliceVisible()) {
          pie.addSlice(new GTKPie.Slice(model.getOtherSliceLabel(), otherTotal, fill ? model.getOtherColor() : null, true, -1));
       }
    }
