@@ -72,6 +72,9 @@ public class DataFilterSelectionFilter implements DataFilterReadInterface,
 		if (!(source instanceof DataFilterReadInterface)) {
 			return false;
 		}
+		if (baseFilter != null) {
+			baseFilter.removeDataFilterListener(this);
+		}
 		baseFilter = (DataFilterReadInterface) source;
 		initDataStructures();
 		return true;
@@ -82,6 +85,9 @@ public class DataFilterSelectionFilter implements DataFilterReadInterface,
 	}
 
 	public boolean removeSource() {
+		if (baseFilter != null) {
+			baseFilter.removeDataFilterListener(this);
+		}
 		baseFilter = null;
 		initDataStructures();
 		return true;

@@ -57,6 +57,11 @@ class DataFilterSelectionFilterTest {
       assertEquals(0, view.getNumberObservations(-1));
       assertEquals(List.of(3, 3, 3), heard);
       assertEquals(1, base.listeners.size());
+      // a new base takes the registration from the old one
+      TableFilter other = new TableFilter("x", new Object[] {5.0});
+      assertTrue(view.setSource(other.filter));
+      assertTrue(base.listeners.isEmpty());
+      assertEquals(1, other.listeners.size());
    }
 
    @Test

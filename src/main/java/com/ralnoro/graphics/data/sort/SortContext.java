@@ -181,10 +181,10 @@ public class SortContext implements DataFilterListenerInterface {
 	for(int i=0; i<indexes.length; i++) {
 	  indexes[i] = i;
 	}
-    // Data order clears both fields, so getSortedIndex falls back to the identity mapping.
+    // Data order clears the permutation, so getSortedIndex falls back to the identity mapping. The
+    // variables stay, so a later change of direction sorts by them again.
     if(sortDirection == SORT_DATA) {
 	  indexes = null;
-	  variables = null;
 	  return true;	
     }
 	

@@ -59,10 +59,13 @@ class MutableSortContextTest {
       assertEquals("0231", order(sc, sub));
       assertTrue(sc.setSortOrder(SORT_DATA));
       assertEquals("012345", order(sc, null));
-      assertNull(sc.getSortVariables());
       assertTrue(sc.setSort(SORT_ASCENDING, "x"));
       assertEquals("214503", order(sc, null));
       assertEquals("1302", order(sc, sub));
       assertEquals(3, heard[0]);
+      // data order keeps the variables, so a change of direction sorts by them again
+      assertTrue(sc.setSortOrder(SORT_DATA));
+      assertTrue(sc.setSortOrder(SORT_DESCENDING));
+      assertEquals("035142", order(sc, null));
    }
 }
