@@ -688,7 +688,7 @@ public class BubbleObject {
          stnmapper.setMap((StringToNumberMap)ymap);
          relativeScale = true;
       }
-      else if (ymap instanceof ContinuousRangeToNumericMap) {
+      else if (ymap instanceof ContinuousRangeToNumericMap && yVar instanceof NumericVariable) {
          if (yMapper == null || !(yMapper instanceof ContinuousRangeToNumericMapper)) {
             yMapper = new ContinuousRangeToNumericMapper();
          }
@@ -697,6 +697,7 @@ public class BubbleObject {
          crtnMapper.input.connectFrom(((NumericVariable)yVar).value);
          crtnMapper.setMap((ContinuousRangeToNumericMap)ymap);
       }
+      else     return false;
 
       return true;
    }

@@ -281,6 +281,10 @@ class BubbleObjectTest {
       assertFalse(connect(null, null, null, null));
       b.draw();
       assertEquals(0, inked(0, 0, W, W));
+      // so does a continuous y map over a character y variable
+      b.setYVar(str("a", "b", "c"));
+      assertFalse(connect(axis(W), null, null, null));
+      b.setYVar(num(30, 50, 70));
       b.setSizeVar(new NumericVectorVariable());
       assertFalse(connect(axis(W), null, null, null));
    }
