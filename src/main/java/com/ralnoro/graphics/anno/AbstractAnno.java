@@ -564,8 +564,9 @@ public abstract class AbstractAnno {
                   gc.drawString(iter, xo, yo);
                }
                // Caret indices are over the whole label. Only the line whose range [prev, next)
-               // holds it draws it, shifted to a line-local index.
-               if (caret != -1 && caret >= prev && caret < next) {
+               // holds it draws it, shifted to a line-local index; a caret at the label's end is
+               // drawn on the last line.
+               if (caret != -1 && caret >= prev && (caret < next || next == label.length())) {
                   drawCaret(gc, caret - prev, xo, yo, tl);
                }
 
@@ -658,6 +659,8 @@ public abstract class AbstractAnno {
          return -1;
       }
       int size = label.length();
+      // Flipped bounds are normalised as in drawText, so clicks meet the lines as drawn.
+      Rectangle bounds = flipIfNeeded(this.bounds);
 
       lbm.setPosition(0);
 

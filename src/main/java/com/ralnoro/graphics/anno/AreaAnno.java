@@ -738,7 +738,7 @@ public abstract class AreaAnno extends DisplayAnno {
 	
 	@Override
 	public int getCaretPosition(int x, int y) {
-		if (!textBounds.contains(x, y)) return -1;
+		if (textBounds == null || !textBounds.contains(x, y)) return -1;
 		
 		Point2D p= new Point2D.Double(x, y);
 		if (rotationAngle != 0) {

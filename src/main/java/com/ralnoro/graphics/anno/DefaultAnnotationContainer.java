@@ -136,7 +136,8 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 	 * values. An unlisted y space leaves p.y untouched.
 	 */
 	public void update(PointAndSpace p, double dataDPIScaleFactor, Point screen) {	
-		
+		// The same offset of container inside graphContainer as getScreenPoint uses.
+		Point origin = (container != null) ? SwingUtilities.convertPoint(container, 0, 0, graphContainer) : new Point(0, 0);
 		switch (p.xSpace) {
 		case 0 :
 			p.x = new Double(screen.x / dataDPIScaleFactor);
@@ -147,10 +148,10 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 			case 2 :
 			case 4 :
 			case 6 :
-				p.x = new Double((screen.x - container.getX()) / dataDPIScaleFactor);
+				p.x = new Double((screen.x - origin.x) / dataDPIScaleFactor);
 				break;
 			default : // Essentially a percentage space
-				p.x = new Double( (screen.x - container.getX()) * 100.0 / container.getWidth() );
+				p.x = new Double( (screen.x - origin.x) * 100.0 / container.getWidth() );
 				break;
 			}
 			switch (p.ySpace) {
@@ -163,13 +164,13 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 			case 2 :
 			case 4 :
 			case 6 :
-				p.y = new Double((container.getHeight() - (screen.y - container.getY())) / dataDPIScaleFactor);
+				p.y = new Double((container.getHeight() - (screen.y - origin.y)) / dataDPIScaleFactor);
 				break;
 			case 3 :
 			case 5 :
 			case 7 :
 			case 8 :
-				p.y = new Double( 100.0 - (screen.y - container.getY()) * 100.0 / container.getHeight() );
+				p.y = new Double( 100.0 - (screen.y - origin.y) * 100.0 / container.getHeight() );
 				break;
 			default :
 				break;

@@ -197,7 +197,7 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
 
    /**
     * Loads a local file and blocks the calling thread until the image is complete. Returns false
-    * if the file is missing, loading throws, or the wait runs out.
+    * if the file is missing, loading throws or fails, or the wait runs out or is interrupted.
     */
    public boolean setResource(String url) {
       path = url;
@@ -216,7 +216,12 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
       image.getHeight(null);
       image.getWidth(null);
       int wait = 0;
-      while ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) & ImageObserver.ALLBITS) == 0) {
+      int status;
+      while (((status = Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null)) & ImageObserver.ALLBITS) == 0) {
+         if ((status & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0) { /* Not an image */
+            image = null;
+            return false;
+         }
          try {
             Thread.sleep(100); /* Sleep for a tenth of a second */
             wait += 100;
@@ -226,6 +231,9 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
             }
          }
          catch (InterruptedException ee) {
+            Thread.currentThread().interrupt();
+            image = null;
+            return false;
          }
       }
       return true;

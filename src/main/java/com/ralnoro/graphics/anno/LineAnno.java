@@ -1178,12 +1178,12 @@ public class LineAnno extends AbstractLineAnno {
 	}
 
 	/**
-	 * Maps a click to a caret index in the label. Returns -1 when the click is outside the label.
-	 * Needs a prior paint that set textBounds.
+	 * Maps a click to a caret index in the label. Returns -1 when the click is outside the label,
+	 * or when no paint has laid out a label, which leaves textBounds null.
 	 */
 	@Override
 	public int getCaretPosition(int x, int y) {
-		if (!textBounds.contains(x,y))
+		if (textBounds == null || !textBounds.contains(x,y))
 			return -1;
 			
 		if (lbm == null || label == null)

@@ -527,9 +527,6 @@ public class MarkerAnno extends AreaAnno {
 				gc.setColor((Color) iter.getAttribute(TextAttribute.FOREGROUND));
 				gc.drawString(iter, xo, yo);
 			}
-			if (redraw) {
-				tl.draw(gc, xo, yo);
-			}
 			if (caret != -1) {
 				drawCaret(gc, caret, xo, yo, tl);
 			}

@@ -127,11 +127,15 @@ public class PolygonAnno extends DisplayAnno {
 			Point pt = container.getScreenPoint(ps, this.dataDPIScaleFactor);
 			// A point that cannot be projected (null, or a coordinate of Integer.MIN_VALUE) ends
 			// the paint with nothing drawn. Screen then holds only the points before it.
-			if (pt == null)
+			if (pt == null) {
+				gc.dispose();
 				return;
+			}
 			badData = pt.x == Integer.MIN_VALUE || pt.y == Integer.MIN_VALUE;
-			if (badData)
+			if (badData) {
+				gc.dispose();
 				return;
+			}
 			screen.add(pt);
 			xPoints [i] = pt.x;
 			yPoints [i] = pt.y;
@@ -191,7 +195,7 @@ public class PolygonAnno extends DisplayAnno {
 		// centred on it.
 		if (screen == null || screen.size() < 2)
 			return new GeneralPath[0];
-		int size = points.size();
+		int size = screen.size();
 		Shape [] handles = new Shape[size];
 		int index = 0;
 		for (Point p:screen) {
@@ -243,7 +247,7 @@ public class PolygonAnno extends DisplayAnno {
 
 	@Override
 	public int getCaretPosition(int x, int y) {
-		if (! textBounds.contains(x, y)) {
+		if (textBounds == null || ! textBounds.contains(x, y)) {
 			// -1 means the point lies outside the text box.
 			return (int)-1;
 		}

@@ -63,7 +63,7 @@ public class PolylineAnno extends AbstractLineAnno {
 	public Shape [] getHandles() {
 		if (screen == null || screen.size() < 2)
 			return new GeneralPath[0];
-		int size = points.size();
+		int size = screen.size();
 		Shape [] handles = new Shape[size];
 		int index = 0;
 		for (Point p:screen) {
@@ -157,9 +157,15 @@ public class PolylineAnno extends AbstractLineAnno {
 			Point prev = pt;
 			ps = points.get(i);
 			pt = container.getScreenPoint(ps, this.dataDPIScaleFactor);
-			badData = pt.x == Integer.MIN_VALUE || pt.y == Integer.MIN_VALUE;
-			if (badData)
+			if (pt == null) {
+				gc.dispose();
 				return;
+			}
+			badData = pt.x == Integer.MIN_VALUE || pt.y == Integer.MIN_VALUE;
+			if (badData) {
+				gc.dispose();
+				return;
+			}
 			screen.add(pt);
 			gc.drawLine(prev.x, prev.y, pt.x, pt.y);
 			Line2D.Double line = new Line2D.Double (prev.x, prev.y, pt.x, pt.y);
@@ -234,7 +240,7 @@ public class PolylineAnno extends AbstractLineAnno {
 
 	@Override
 	public int getCaretPosition(int x, int y) {
-		if (! textBounds.contains(x, y)) {
+		if (textBounds == null || ! textBounds.contains(x, y)) {
 			return (int)-1;
 		}
 		return this.getCaret(new Point (x, y));		

@@ -18,8 +18,11 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.AttributedString;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JPanel;
@@ -226,6 +229,29 @@ class AnnotationJobsTest {
       }
       assertEquals(0, count(new Rectangle(0, 100, 40, 200)));
       assertTrue(count(new Rectangle(40, 150, 30, 100)) > 1000);
+
+      // a file that is no image fails at once
+      File bad = new File(dir, "bad.png");
+      Files.writeString(bad.toPath(), "not an image");
+      assertTimeoutPreemptively(Duration.ofSeconds(10),
+            () -> assertFalse(add(new ImageAnno()).setResource(bad.getPath())));
+
+      // a label on an image dragged past its own edge wraps, and takes clicks, as drawn
+      ImageAnno w = add(new ImageAnno());
+      w.setResource(f.getPath());
+      w.setWidthSpace(0);
+      w.setHeightSpace(0);
+      w.setWidth(80);
+      w.setHeight(40);
+      w.setLabel("abcdefgh");
+      w.setFont(font);
+      w.paint(g);
+      w.resetAdjusters();
+      w.move(7, -120, 0, false);
+      w.paint(g);
+      Rectangle tb = w.getTextBoundingBox().getBounds();
+      // three characters a line, 12 pixels each: the left half of the sixth
+      assertEquals(5, w.getCaretPosition(tb.x + 29, tb.y + 31));
    }
 
    @Test
@@ -328,6 +354,13 @@ class AnnotationJobsTest {
       assertEquals(new Rectangle(100, 100, 200, 200), p.getObjectBounds());
       assertTrue(is(200, 250, Color.green) && is(120, 150, Color.white) && is(200, 300, Color.black));
       assertEquals(3, p.getHandles().length);
+      // a point that cannot be placed stops the paint; the handles are those placed
+      pts.get(2).x = "far";
+      p.paint(g);
+      assertArrayEquals(new Rectangle[] { new Rectangle(96, 296, 8, 8), new Rectangle(296, 296, 8, 8) },
+            Arrays.stream(p.getHandles()).map(Shape::getBounds).toArray());
+      pts.get(2).x = 200.0;
+      p.paint(g);
 
       ArrayList<PointAndSpace> path = new ArrayList<PointAndSpace>();
       path.add(new PointAndSpace(50.0, 50.0, 0, 0, true, true));
@@ -472,6 +505,25 @@ class AnnotationJobsTest {
       assertEquals(-1, t.getCaretPosition(tb.x - 5, y));
       t.drawText(g, 3, false, Color.yellow);
       assertTrue(is(tb.x + 37, y, Color.black) || is(tb.x + 38, y, Color.black));
+      // a caret after the last character of a wrapped label is drawn on its last line
+      RectangleAnno r = add(new RectangleAnno());
+      r.setWidth(20);
+      r.setHeight(10);
+      r.setLabel("abcdefgh");
+      r.setFont(font);
+      g.setColor(Color.white);
+      g.fillRect(0, 0, 400, 400);
+      r.paint(g);
+      assertNull(ink(Color.black));
+      r.drawText(g, 8, false, Color.yellow);
+      assertNotNull(ink(Color.black));
+      // with no label a click finds no caret
+      r.setLabel(null);
+      r.paint(g);
+      assertEquals(-1, r.getCaretPosition(200, 200));
+      LineAnno l = line(100.0, 100.0, 300.0, 100.0);
+      l.paint(g);
+      assertEquals(-1, l.getCaretPosition(200, 300));
    }
 
    @Test
@@ -525,6 +577,24 @@ class AnnotationJobsTest {
       copy.setAllPointAndSpacePoints(pts);
       copy.paint(g);
       assertEquals(new Point(100, 100), copy.getAnchorScreen());
+
+      // a data area a level down in the graph: written back, the points stay where they were
+      JPanel outer = new JPanel(null), mid = new JPanel(null), inner = new JPanel();
+      outer.setSize(400, 400);
+      mid.setBounds(20, 20, 360, 360);
+      inner.setBounds(20, 20, 320, 320);
+      mid.add(inner);
+      outer.add(mid);
+      RectangleAnno n = new RectangleAnno();
+      n.setContainer(new DefaultAnnotationContainer(inner, outer));
+      n.setXSpace(2);
+      n.setYSpace(2);
+      n.setX(100.0);
+      n.setY(100.0);
+      n.paint(g);
+      n.setAllScreenPoints(n.getAllScreenPoints());
+      assertEquals(100.0, n.getX());
+      assertEquals(100.0, n.getY());
    }
 
    @Test
