@@ -280,7 +280,7 @@ public class BubbleObject {
       rc = connectXMapper(xmap);
       rc &= connectYMapper(ymap);
       rc &= connectSizeMappers(xmap, ymap);
-      // When the x or size connection fails, return before the ellipse is touched, so root stays
+      // When the x, y or size connection fails, return before the ellipse is touched, so root stays
       // empty.
       if (!rc) return false;
       if (fillColorMap == null && outlineColorMap == null) {
