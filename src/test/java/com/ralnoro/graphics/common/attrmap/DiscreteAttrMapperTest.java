@@ -19,7 +19,7 @@ class DiscreteAttrMapperTest {
         return ((IntegerPipe) p).getValue(row);
     }
 
-    /** Job 15: category values to fill, marker, line and text attributes, by value and by row. */
+    /** Category values to fill, marker, line and text attributes, by value and by row. */
     @Test
     void mapsCategoriesByValueAndByRow() throws Exception {
         MarkerAttrs ma = new MarkerAttrs();

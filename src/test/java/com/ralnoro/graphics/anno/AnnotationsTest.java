@@ -31,14 +31,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Annotations painted on a 400x400 graph whose data area is (40, 40, 320, 320). */
-class AnnotationJobsTest {
+class AnnotationsTest {
    final BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
    final Graphics2D g = img.createGraphics();
    final JPanel graph = new JPanel(null), data = new JPanel();
    final DefaultAnnotationContainer box = new DefaultAnnotationContainer(data, graph);
    final Font font = new Font(Font.MONOSPACED, Font.PLAIN, 20);
 
-   AnnotationJobsTest() {
+   AnnotationsTest() {
       g.setColor(Color.white);
       g.fillRect(0, 0, 400, 400);
       graph.setSize(400, 400);
@@ -97,7 +97,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job1LineWithArrowColourStrokeAndLabel() {
+   void lineWithArrowColourStrokeAndLabel() {
       LineAnno l = line(40.0, 200.0, 75.0, 50.0);
       l.setX2Space(1);
       l.setY2Space(1);
@@ -125,7 +125,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job2RectangleAndOvalFilledBorderedRotatedTranslucentClippedLabelled() {
+   void rectangleAndOvalFilledBorderedRotatedTranslucentClippedLabelled() {
       RectangleAnno r = add(new RectangleAnno());
       r.setWidth(40);
       r.setHeight(10);
@@ -179,7 +179,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job3ImageOwnSizeStretchedAndTiled(@TempDir File dir) throws Exception {
+   void imageOwnSizeStretchedAndTiled(@TempDir File dir) throws Exception {
       BufferedImage tile = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
       Graphics2D tg = tile.createGraphics();
       tg.setColor(Color.red);
@@ -255,7 +255,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job4MarkerWithLabel() {
+   void markerWithLabel() {
       MarkerAnno m = add(new MarkerAnno());
       m.setX(50.0);
       m.setY(50.0);
@@ -306,7 +306,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job5WrappedTextWithMarginsBorderAndBackground() {
+   void wrappedTextWithMarginsBorderAndBackground() {
       TextAnno t = text("one two three four five six", 100);
       t.setMargins(new Insets(5, 5, 5, 5));
       t.setBorder(true);
@@ -338,7 +338,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job6PolygonAndPolyline() {
+   void polygonAndPolyline() {
       ArrayList<PointAndSpace> pts = new ArrayList<PointAndSpace>();
       pts.add(new PointAndSpace(100.0, 100.0, 0, 0, true, true));
       pts.add(new PointAndSpace(300.0, 100.0, 0, 0, true, true));
@@ -384,7 +384,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job7DragHandlesAndUndoInOwnSpaces() {
+   void dragHandlesAndUndoInOwnSpaces() {
       RectangleAnno r = add(new RectangleAnno());
       r.setWidth(20);
       r.setHeight(10);
@@ -495,7 +495,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job8CaretDrawnAndFoundUnderAClick() {
+   void caretDrawnAndFoundUnderAClick() {
       TextAnno t = text("abcdefgh", 300);
       t.paint(g);
       Rectangle tb = t.getTextBoundingBox().getBounds();
@@ -548,7 +548,7 @@ class AnnotationJobsTest {
    }
 
    @Test
-   void job9HitTestAndCopyGeometry() {
+   void hitTestAndCopyGeometry() {
       RectangleAnno r = add(new RectangleAnno());
       r.setAnchor(5);
       r.setWidth(20);
