@@ -334,7 +334,7 @@ public abstract class AbstractAnno {
                // Width and height are swapped because the text runs vertically.
                textBounds = new Rectangle((int) (bounds.x - height - 2 * vspace), (int) (yo - width - vspace), (int) (height + 2 * vspace), (int) (width + 2 * vspace));
 
-               // The rotation at 314 is about the same point and cancels this one, so the caller's
+               // The rotation below is about the same point and cancels this one, so the caller's
                // transform is restored.
                gc.rotate(-Math.PI / 2, xo, yo);
                {
@@ -369,7 +369,7 @@ public abstract class AbstractAnno {
             default:
                int twidth;
                // The first pass only measures, collecting the widest line and the total height.
-               // The measurer is rewound at 362 and drawing happens in a second pass.
+               // The measurer is then rewound and drawing happens in a second pass.
                tl = lbm.nextLayout(wrappingWidth);
                height = tl.getAscent() + tl.getDescent();
                width = tl.getVisibleAdvance();
@@ -459,7 +459,7 @@ public abstract class AbstractAnno {
       // Negative sizes from flipping are normalised first. this.bounds itself is not changed.
       Rectangle bounds = flipIfNeeded(this.bounds);
       // The override color covers the whole string. The measurer is rebuilt so its layouts pick up
-      // the new attribute. It is reset at 529.
+      // the new attribute. It is reset at the end.
       if (redraw && c != null) {
          as.addAttribute(TextAttribute.FOREGROUND, c);
          lbm = new LineBreakMeasurer(as.getIterator(), gc.getFontRenderContext());
