@@ -201,11 +201,10 @@ public abstract class AbstractAnno {
    }
 
    /**
-    * Sets the value read back by getLinearSizeScaleFactor. The parameter name is shared with the
-    * DPI setter, but only linearScaleFactor changes.
+    * Sets the value read back by getLinearSizeScaleFactor.
     */
-   public void setLinearScaleFactor(double dataDPIScaleFactor) {
-      this.linearScaleFactor = dataDPIScaleFactor;
+   public void setLinearScaleFactor(double linearScaleFactor) {
+      this.linearScaleFactor = linearScaleFactor;
    }
 
    // Return the antialias settings
@@ -233,8 +232,8 @@ public abstract class AbstractAnno {
       this.antialias = antialias;
    }
 
-   public void setTextAntialias(boolean antialias) {
-      this.antialiasText = antialias;
+   public void setTextAntialias(boolean antialiasText) {
+      this.antialiasText = antialiasText;
    }
 
    // Set container into subclasses as required
