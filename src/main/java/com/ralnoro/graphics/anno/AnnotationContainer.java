@@ -14,26 +14,26 @@ public interface AnnotationContainer {
 
    /**
     * Method to get the screen location for a given data coordinate for a given
-    * yaxis
+    * scale factor
     * 
     * @param pnt
     *           - data coordinate
-    * @param yaxis
-    *           - yaxis
+    * @param scaleFactor
+    *           - scale factor
     * @return the screen point for the data coordinate
     */
-   Point getScreenPoint(PointAndSpace pnt, double yaxis);
+   Point getScreenPoint(PointAndSpace pnt, double scaleFactor);
 
    /**
-    * Method to get a screen size given a data size and a yaxis value
+    * Method to get a screen size given a data size and a scale factor
     * 
-    * @param pnt
+    * @param size
     *           - data dimension
-    * @param yaxis
-    *           - yaxis
+    * @param scaleFactor
+    *           - scale factor
     * @return the screen dimension for the data size
     */
-   Dimension getScreenSize(SizeAndSpace pnt, double yaxis);
+   Dimension getScreenSize(SizeAndSpace size, double scaleFactor);
 
    /**
     * Method to return the data region for a given annotation
@@ -43,30 +43,30 @@ public interface AnnotationContainer {
    Rectangle getDataBoundingBox();
 
    /**
-    * Method to update a data coordinate for given yaxis
+    * Method to update a data coordinate for given scale factor
     * 
     * @param pnt
     *           - data coordinate
-    * @param yaxis
-    *           - yaxis
+    * @param scaleFactor
+    *           - scale factor
     * @param sp
     *           - screen point to update for a data coordinate that cannot be
     *           directly updated. If null, ignore
     */
-   void update(PointAndSpace pnt, double yaxis, Point sp);
+   void update(PointAndSpace pnt, double scaleFactor, Point sp);
 
    /**
-    * Method to update the data dimensions for given yaxis
+    * Method to update the data dimensions for given scale factor
     * 
-    * @param pnt
+    * @param size
     *           - data dimension
-    * @param yaxis
-    *           - yaxis
+    * @param scaleFactor
+    *           - scale factor
     * @param screenSize
     *           - screen size to update for a data dimension that cannot be
     *           directly updated. If null, ignore
     */
-   void update(SizeAndSpace pnt, double yaxis, Dimension screenSize);
+   void update(SizeAndSpace size, double scaleFactor, Dimension screenSize);
 
    // Validate if in a container that supports adjustable annotations
    boolean isValidContainer();
