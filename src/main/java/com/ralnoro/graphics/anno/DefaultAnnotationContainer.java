@@ -26,12 +26,12 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 	 */
 	public Point getScreenPoint(PointAndSpace p, double dataDPIScaleFactor) {
 		int xs = 0, ys = 0;
-		// -2.147483648E09 marks a coordinate that is not a number
-		double xd = (p.x instanceof Number) ? ((Number) p.x).doubleValue() : -2.147483648E09;
-		double yd = (p.y instanceof Number) ? ((Number) p.y).doubleValue() : -2.147483648E09;
+		// Integer.MIN_VALUE marks a coordinate that is not a number
+		double xd = (p.x instanceof Number) ? ((Number) p.x).doubleValue() : Integer.MIN_VALUE;
+		double yd = (p.y instanceof Number) ? ((Number) p.y).doubleValue() : Integer.MIN_VALUE;
 		// If either coordinate is not a Number, no conversion happens. Each axis is only cast to
 		// int, so a non-number axis comes back as -2147483648.
-		if (xd != -2.147483648E09 && yd != -2.147483648E09) {
+		if (xd != Integer.MIN_VALUE && yd != Integer.MIN_VALUE) {
 			// Spaces 2, 4 and 6 and the percentage spaces are offset by where container sits
 			// inside graphContainer. With no container the offset is (0,0).
 			Point origin = (container != null) ? SwingUtilities.convertPoint(container, 0, 0, graphContainer) : new Point(0, 0);
