@@ -87,14 +87,14 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 	 * NaN means the size is unspecified and becomes Integer.MAX_VALUE; ImageAnno.computeBounds
 	 * tests for that value. Spaces 2, 4 and 6, or any unlisted space, give 0.
 	 */
-	public Dimension getScreenSize(SizeAndSpace size, double dataDPIScaleFactor) {
+	public Dimension getScreenSize(SizeAndSpace size, double linearScaleFactor) {
 		int xs = 0, ys = 0;
 		if (Double.isNaN(size.width))
 			xs = Integer.MAX_VALUE;
 		else {
 			switch (size.widthSpace) {
 			case 0 :
-				xs = (int) (dataDPIScaleFactor * size.width) ;
+				xs = (int) (linearScaleFactor * size.width) ;
 				break;
 			case 1 :
 				xs = (int) (size.width * graphContainer.getWidth() / 100.0);
@@ -112,7 +112,7 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 		else {
 			switch (size.heightSpace) {
 			case 0 :
-				ys = (int) (dataDPIScaleFactor * size.height);
+				ys = (int) (linearScaleFactor * size.height);
 				break;
 			case 1 :
 				ys = (int) (size.height * graphContainer.getHeight() / 100.0);
@@ -182,13 +182,13 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 	 * Reverse of getScreenSize: Integer.MAX_VALUE maps back to NaN. Spaces not listed leave the
 	 * stored size unchanged.
 	 */
-	public void update(SizeAndSpace size, double dataDPIScaleFactor, Dimension newSize) {
+	public void update(SizeAndSpace size, double linearScaleFactor, Dimension newSize) {
 		if (newSize.width == Integer.MAX_VALUE)
 			size.width = Double.NaN;
 		else {
 			switch (size.widthSpace) {
 			case 0 :
-				size.width = newSize.width / dataDPIScaleFactor;
+				size.width = newSize.width / linearScaleFactor;
 				break;
 			case 1 :
 				size.width = 100.0 * newSize.width / graphContainer.getWidth();
@@ -207,7 +207,7 @@ public class DefaultAnnotationContainer implements AnnotationContainer {
 		else {
 			switch (size.heightSpace) {
 			case 0 :
-				size.height = newSize.height / dataDPIScaleFactor;
+				size.height = newSize.height / linearScaleFactor;
 				break;
 			case 1 :
 				size.height = newSize.height * 100.0 / graphContainer.getHeight();
