@@ -756,8 +756,7 @@ public abstract class AreaAnno extends DisplayAnno {
 	/** Returns the padding around the label: the border line width if a border is drawn, else 0. */
 	@Override
 	protected int getPad() {
-		int pad= (border) ? (int) borderStroke.getLineWidth() : 0;
-		return pad;
+		return (border) ? (int) borderStroke.getLineWidth() : 0;
 	}
 
 }
