@@ -289,7 +289,7 @@ public abstract class AreaAnno extends DisplayAnno {
 		// Rotates the screen drag into the box's unrotated frame, because getHandles draws the box
 		// turned by -rotationAngle.
 		AffineTransform at= AffineTransform.getRotateInstance(rotationAngle, 0, 0);
-		Point2D pi= at.transform(new Point2D.Double(x, y), null);
+		Point2D drag= at.transform(new Point2D.Double(x, y), null);
 		
 		if (snapToGrid) switch(handle) {
 		case 1:
@@ -305,12 +305,12 @@ public abstract class AreaAnno extends DisplayAnno {
 		case 11:
 			// Handles 6 and 8 change width and height with opposite signs of the drag, so x is mirrored.
 			double sx= (handle == 6 || handle == 8) ? -1 : 1;
-			double nw= tempSize.width+sx*pi.getX()+adjustX;
+			double nw= tempSize.width+sx*drag.getX()+adjustX;
 			// With snapping, the edge handles 1 to 4 do nothing, and corner handles keep the
 			// current bounds' aspect ratio. Any excess is carried in adjustX or adjustY for the
 			// next call. Example: bounds 40x20 (aspect 2) dragged to 50x20 gives width 40 and
 			// adjustX 10. tempSize must already be set here.
-			double nh= tempSize.height+pi.getY()+adjustY;
+			double nh= tempSize.height+drag.getY()+adjustY;
 			double aspect= (double)bounds.width/(double)bounds.height;
 			double na= nw/nh;
 			if (na>aspect) {
@@ -322,15 +322,15 @@ public abstract class AreaAnno extends DisplayAnno {
 				nh= nw/aspect;
 				adjustX= 0;
 			}
-			pi.setLocation(sx*(nw-tempSize.width), nh-tempSize.height);
+			drag.setLocation(sx*(nw-tempSize.width), nh-tempSize.height);
 			break;
 		}
 		else { // No snap, but correct roundoff
-			double xx= pi.getX()+adjustX;
-			double yy= pi.getY()+adjustY;
+			double xx= drag.getX()+adjustX;
+			double yy= drag.getY()+adjustY;
 			int halfx= (int)Math.round(xx/2d);
 			int halfy= (int)Math.round(yy/2d);
-			pi.setLocation(2*halfx, 2*halfy);
+			drag.setLocation(2*halfx, 2*halfy);
 			adjustX= xx-2*halfx;
 			adjustY= yy-2*halfy;
 		}
@@ -366,34 +366,34 @@ public abstract class AreaAnno extends DisplayAnno {
 				rotationAngle -= 2 * Math.PI;
 			return;
 		case 1:
-			p1= new Point2D.Double(pi.getX(), 0);
+			p1= new Point2D.Double(drag.getX(), 0);
 			break;
 		case 2:
-			p2= new Point2D.Double(pi.getX(), 0);
+			p2= new Point2D.Double(drag.getX(), 0);
 			break;
 		case 3:
-			p1= new Point2D.Double(0, pi.getY());
+			p1= new Point2D.Double(0, drag.getY());
 			break;
 		case 4:
-			p2= new Point2D.Double(0, pi.getY());
+			p2= new Point2D.Double(0, drag.getY());
 			break;
 		case 5:
-			p1= pi;
+			p1= drag;
 			break;
 		case 6:
-			p1= new Point2D.Double(pi.getX(), 0);
-			p2= new Point2D.Double(0, pi.getY());
+			p1= new Point2D.Double(drag.getX(), 0);
+			p2= new Point2D.Double(0, drag.getY());
 			break;
 		case 7:
-			p2= pi;
+			p2= drag;
 			break;
 		case 8:
-			p1= new Point2D.Double(0, pi.getY());
-			p2= new Point2D.Double(pi.getX(), 0);
+			p1= new Point2D.Double(0, drag.getY());
+			p2= new Point2D.Double(drag.getX(), 0);
 			break;
 		case 11:
-			p2= pi;
-			p1= new Point2D.Double(-pi.getX(), -pi.getY());
+			p2= drag;
+			p1= new Point2D.Double(-drag.getX(), -drag.getY());
 			break;
 			
 		default:
