@@ -76,8 +76,8 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
          gc.rotate(-rotationAngle, anchorScreen.x, anchorScreen.y);
       if (clip) {
          // Clipping to the data box only applies when both anchor axes are in space 2.
-         boolean flag = (Constants.getSpace(anchorPoint.xSpace) == 2) && (Constants.getSpace(anchorPoint.ySpace) == 2);
-         if (flag) {
+         boolean inDataSpace = (Constants.getSpace(anchorPoint.xSpace) == 2) && (Constants.getSpace(anchorPoint.ySpace) == 2);
+         if (inDataSpace) {
             Rectangle c = container.getDataBoundingBox();
             if (rotationAngle != 0.0) {
                AffineTransform at = AffineTransform.getRotateInstance(rotationAngle, anchorScreen.x, anchorScreen.y);
@@ -174,8 +174,8 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
          gc.drawRect(r.x, r.y, r.width, r.height);
       }
 
-      Rectangle temp = region.getBounds();
-      if (temp.width < 0 || temp.height < 0) {
+      Rectangle regionBounds = region.getBounds();
+      if (regionBounds.width < 0 || regionBounds.height < 0) {
          System.out.println("Negative values");
       }
 
