@@ -249,7 +249,7 @@ public class PolygonAnno extends DisplayAnno {
 	public int getCaretPosition(int x, int y) {
 		if (textBounds == null || ! textBounds.contains(x, y)) {
 			// -1 means the point lies outside the text box.
-			return (int)-1;
+			return -1;
 		}
 		return this.getCaret(new Point (x, y));		
 	}

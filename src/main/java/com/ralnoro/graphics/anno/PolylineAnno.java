@@ -241,7 +241,7 @@ public class PolylineAnno extends AbstractLineAnno {
 	@Override
 	public int getCaretPosition(int x, int y) {
 		if (textBounds == null || ! textBounds.contains(x, y)) {
-			return (int)-1;
+			return -1;
 		}
 		return this.getCaret(new Point (x, y));		
 	}
