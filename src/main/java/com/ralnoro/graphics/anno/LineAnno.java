@@ -917,10 +917,10 @@ public class LineAnno extends AbstractLineAnno {
 				double modang = Math.round(ang / 15) * 15;
 				double x1 = dist * Math.cos(Math.toRadians(modang));
 				double y1 = dist * Math.sin(Math.toRadians(modang));
-				Point as = new Point((int) (s2.x + x1), (int) (s2.y + y1));
-				adjustX = Math.round(s1.x - as.x);
-				adjustY = Math.round(s1.y - as.y);
-				s1 = as;
+				Point snapped = new Point((int) (s2.x + x1), (int) (s2.y + y1));
+				adjustX = Math.round(s1.x - snapped.x);
+				adjustY = Math.round(s1.y - snapped.y);
+				s1 = snapped;
 			}
 			container.update(p1, dataDPIScaleFactor, s1);
 			break;
@@ -934,10 +934,10 @@ public class LineAnno extends AbstractLineAnno {
 				double modang = Math.round(ang / 15) * 15;
 				double x1 = dist * Math.cos(Math.toRadians(modang));
 				double y1 = dist * Math.sin(Math.toRadians(modang));
-				Point as = new Point((int) (s1.x + x1), (int) (s1.y + y1));
-				adjustX = Math.round(s2.x - as.x);
-				adjustY = Math.round(s2.y - as.y);
-				s2 = as;
+				Point snapped = new Point((int) (s1.x + x1), (int) (s1.y + y1));
+				adjustX = Math.round(s2.x - snapped.x);
+				adjustY = Math.round(s2.y - snapped.y);
+				s2 = snapped;
 			}
 			container.update(p2, dataDPIScaleFactor, s2);
 			break;
