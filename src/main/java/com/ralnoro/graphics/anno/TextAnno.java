@@ -329,12 +329,12 @@ public class TextAnno extends AreaAnno {
 		}
 		else {
 			//measure a sample text to get a line height
-			AttributedString text = new AttributedString("Tg");
+			AttributedString sample = new AttributedString("Tg");
 			
 			//we add the font from the properties
-			text.addAttribute(TextAttribute.FONT, getFont());
+			sample.addAttribute(TextAttribute.FONT, getFont());
 			
-			lbm = new LineBreakMeasurer(text.getIterator(), frc);
+			lbm = new LineBreakMeasurer(sample.getIterator(), frc);
 			lbm.setPosition(0);
 			tl = lbm.nextLayout(wrappingWidth);
 			height = tl.getAscent() + tl.getDescent();
