@@ -206,7 +206,7 @@ public class TextAnno extends AreaAnno {
 						if ((attr instanceof Number))
 							bold = (attr == TextAttribute.WEIGHT_BOLD);
 						
-						int style = (bold ? Font.BOLD : 0);
+						int style = (bold ? Font.BOLD : Font.PLAIN);
 						if (italic)
 							style = style|Font.ITALIC;
 						
