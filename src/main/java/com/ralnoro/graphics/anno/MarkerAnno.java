@@ -71,9 +71,9 @@ public class MarkerAnno extends AreaAnno {
 		size.width = height;
 	}
 
-	public void setSize(int ss) {
-		size.height = ss;
-		size.width = ss;
+	public void setSize(int markerSize) {
+		size.height = markerSize;
+		size.width = markerSize;
 	}
 
 	@Override
