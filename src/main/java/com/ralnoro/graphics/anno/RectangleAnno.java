@@ -27,8 +27,7 @@ public class RectangleAnno extends AreaAnno {
 			return;
 		if (this.computeBounds() == null)
 			return;
-		Graphics2D gc;
-		gc = (Graphics2D)g.create();
+		Graphics2D gc = (Graphics2D)g.create();
 		if (antialias)
 			gc.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
 		                         RenderingHints.VALUE_ANTIALIAS_ON);
