@@ -1255,7 +1255,7 @@ public class BubbleObject {
 
     	if (colorVar instanceof StringVariable) {
             if(discreteAttrMapper != null)
-               discreteAttrMapper.variable = (colorVar.formattedValue);
+               discreteAttrMapper.variable = colorVar.formattedValue;
             
     		// An attrType of 0 picks the fill-and-outline item kind (11) when filled, and the
     		// outline-only kind (10) when not.
@@ -1285,7 +1285,7 @@ public class BubbleObject {
 	    			        	// the map color.
 	    			        	Color c = outlineColorMap.getValue(value);
 	    			        	if (discreteAttrMapper != null) {
-	    			        		Color col = discreteAttrMapper.getLineColor((String)value); 	    			        		
+	    			        		Color col = discreteAttrMapper.getLineColor(value); 	    			        		
 	    			        		if (col != null) {
 	    			        			c = col;
 	    			        		}
@@ -1329,7 +1329,7 @@ public class BubbleObject {
 
 	    						Color c = fillColorMap.getValue(value);
 	    			        	if (discreteAttrMapper != null) {
-	    			        		Color col = discreteAttrMapper.getFillColor((String)value);
+	    			        		Color col = discreteAttrMapper.getFillColor(value);
 	    			        		if (col != null) {
 	    			        			c = col;
 	    			        		}
@@ -1346,7 +1346,7 @@ public class BubbleObject {
 	    			        	
 		    		        	c = outlineColorMap != null ? outlineColorMap.getValue(value) : outlineAttrs.getColor();
 		    			        if (discreteAttrMapper != null) {
-		    			        	Color col = discreteAttrMapper.getLineColor((String)value);
+		    			        	Color col = discreteAttrMapper.getLineColor(value);
 		    			        	if (col != null) {
 		    			        		c = col;
 		    			        	}
@@ -1364,7 +1364,7 @@ public class BubbleObject {
 		    			      	c = adjustTransparency(c, outlineTransparency);		    			        
 		    			        la.setColor(isOutlined() ? c : null);
 
-		    			        LegendItem item = new LegendItem(fa, la, (String)value, null, skin, skinType,
+		    			        LegendItem item = new LegendItem(fa, la, value, null, skin, skinType,
 		    			        		legendPixelBenderImages);
 		    			        item.setFillType(2);
 		    			        
