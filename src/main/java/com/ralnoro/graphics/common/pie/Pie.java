@@ -1343,7 +1343,7 @@ public class Pie implements DiscreteLegendInterface {
         if (psd == null) {
             throw new RuntimeException("Can't process the formatted data tip for null GTKPieSelectDetail");
         }
-        if (psd.getType() != 0) {
+        if (psd.getType() != GTKPieSelectDetail.DETAIL_TYPE_SLICE) {
             throw new RuntimeException("Can't process the formatted data tip for type other than DETAIL_TYPE_SLICE ");
         }
         Variable[] allTooltipVars;
