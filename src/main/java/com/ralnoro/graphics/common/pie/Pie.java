@@ -528,7 +528,7 @@ public class Pie implements DiscreteLegendInterface {
         int colorCntr = 0;
         String topLevelCat = null;
         boolean expandedCategory = false;
-        boolean isOlap = (Object) categoryVariable.getConnection() instanceof OLAPLevelVariable;
+        boolean isOlap = categoryVariable.getConnection() instanceof OLAPLevelVariable;
 
         for (i = 0; i < catCount; i++) {
 
@@ -842,7 +842,7 @@ public class Pie implements DiscreteLegendInterface {
         vp = new VariableProcessor();
 
         // Cleared first, so the model's subgroup is set only when groupVariable is present.
-        rendererModel.setSubgroupVariable((Variable)null);
+        rendererModel.setSubgroupVariable(null);
         if (groupVariable != null) {
             rendererModel.setSubgroupVariable(groupVariable);
             groupVariable.getConnection().setFormattedValueMissingValueExceptionsEnabled(false);
@@ -1183,7 +1183,7 @@ public class Pie implements DiscreteLegendInterface {
             groupSlicesEntries.addAll(entries);
             entries = groupSlicesEntries;
         }
-        boolean isOLAP = (Object) categoryVariable.getConnection() instanceof OLAPLevelVariable;
+        boolean isOLAP = categoryVariable.getConnection() instanceof OLAPLevelVariable;
 
         ArrayList<LegendItem> legItemsList = new ArrayList<LegendItem>();
         for (GTKPie.LegendEntry entry : entries) {
