@@ -747,8 +747,7 @@ public class Pie implements DiscreteLegendInterface {
             return c;
         }
         int alpha = (int) (255 * (1 - transparency));        
-        Color nc = new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
-        return nc;
+        return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
     }
 
     public double getDataTransparency() {
