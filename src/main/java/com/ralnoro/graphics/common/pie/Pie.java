@@ -188,7 +188,7 @@ public class Pie implements DiscreteLegendInterface {
     }
 
     private void translateTextAttrs(TextAttrs tAttrs, TextStyle tS) {
-        tS.setColor(applyTransparency(tAttrs.getColor(), getTranspanrencyToApply(tAttrs)));
+        tS.setColor(applyTransparency(tAttrs.getColor(), getTransparencyToApply(tAttrs)));
         tS.setFont(tAttrs.getFont());
     }
 
@@ -522,7 +522,7 @@ public class Pie implements DiscreteLegendInterface {
         }
 
         boolean useColorIdx = (colorIndex != null);
-        double transp = getTranspanrencyToApply(fillAttrs);
+        double transp = getTransparencyToApply(fillAttrs);
         Color sliceColor = getFillAttrs().getColor();
         boolean isMissingCategory = false;
         int colorCntr = 0;
@@ -661,7 +661,7 @@ public class Pie implements DiscreteLegendInterface {
         boolean isMissingGroup = false;
         int colorCntr = 0;
         Color sliceColor = getFillAttrs().getColor();
-        double transp = getTranspanrencyToApply(fillAttrs);
+        double transp = getTransparencyToApply(fillAttrs);
 
 
         for (i = 0; i < groupCount; i++) {
@@ -703,7 +703,7 @@ public class Pie implements DiscreteLegendInterface {
     /**
      * A transparency of -1 means "not set" and falls back to dataTransparency.
      */
-    private double getTranspanrencyToApply(ColorAttr attr) {
+    private double getTransparencyToApply(ColorAttr attr) {
         return attr.getTransparency() == -1d?dataTransparency:attr.getTransparency();
     }
 
@@ -786,8 +786,8 @@ public class Pie implements DiscreteLegendInterface {
         return sliceLabelTAttrs;
     }
 
-    public void setSliceLabelTextAttrs(TextAttrs sliceLableTAttrs) {
-        this.sliceLabelTAttrs = sliceLableTAttrs;
+    public void setSliceLabelTextAttrs(TextAttrs sliceLabelTAttrs) {
+        this.sliceLabelTAttrs = sliceLabelTAttrs;
     }
 
     public TextAttrs getGroupLabelTextAttrs() {
@@ -808,7 +808,7 @@ public class Pie implements DiscreteLegendInterface {
 
     private void translateLineAttrs() {
         LineStyle gtkLineStyle = rendererModel.getOutlineLineStyle();
-        gtkLineStyle.setColor(applyTransparency(outLineAttrs.getColor(), getTranspanrencyToApply(outLineAttrs)));
+        gtkLineStyle.setColor(applyTransparency(outLineAttrs.getColor(), getTransparencyToApply(outLineAttrs)));
         gtkLineStyle.setStippleFactor(outLineAttrs.stippleFactor);
         gtkLineStyle.setStipplePattern(outLineAttrs.stipplePattern);
         gtkLineStyle.setWidth(outLineAttrs.width);
@@ -940,7 +940,7 @@ public class Pie implements DiscreteLegendInterface {
         translateLineAttrs();
         applyTextAttrs();
 
-        double trnsp = getTranspanrencyToApply(otherFillAttrs);
+        double trnsp = getTransparencyToApply(otherFillAttrs);
         Color othColr = applyTransparency(otherFillAttrs.getColor(), trnsp);
 
         rendererModel.setOtherColor(othColr);
