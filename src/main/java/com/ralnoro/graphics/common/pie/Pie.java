@@ -477,7 +477,7 @@ public class Pie implements DiscreteLegendInterface {
     }
 
     /**
-     * DATA maps to 1-less code 0, CATEGORY_ASC to 1. sortOrder is non-null once a category is set,
+     * DATA maps to code 0, CATEGORY_ASC to 1. sortOrder is non-null once a category is set,
      * and buildInternal returns early before that.
      */
     private int convertSortType(SortOrderType sortType) {
