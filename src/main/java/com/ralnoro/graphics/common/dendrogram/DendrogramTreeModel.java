@@ -256,7 +256,7 @@ public class DendrogramTreeModel implements TreeModel {
             // Leaf positions are consecutive indices in leaf order: four leaves get 0.0, 1.0, 2.0
             // and 3.0. They are stored before computePosition so it sees every leaf.
             for (int i = 0; i < leafOrder.length; i++) {
-                nodePositionMap.put(leafOrder[i].getId(), new Double((double) i));
+                nodePositionMap.put(leafOrder[i].getId(), new Double(i));
             }
 
             // positions of internal nodes is recursively computed
