@@ -343,7 +343,7 @@ public class DendrogramTreeModel implements TreeModel {
     /**
      * setSortOrder sets the int that represents the sort order of the nodes in the tree
      * 
-     * @param sort order
+     * @param sortOrder sort order
      */
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
