@@ -328,7 +328,7 @@ public class DataFilterSelectionFilter implements DataFilterReadInterface,
 		return true;
 	}
 
-	public void sendEvent(Object arg1) {
+	public void sendEvent(Object event) {
 		// do nothing
 
 	}

@@ -130,7 +130,7 @@ public interface DataFilterReadInterface {
 
    boolean removeDataFilterListener(Object listener);
 
-   void sendEvent(Object arg1);
+   void sendEvent(Object event);
 
    Object getSubsetList();
 
