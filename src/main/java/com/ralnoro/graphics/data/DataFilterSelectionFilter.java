@@ -55,8 +55,7 @@ public class DataFilterSelectionFilter implements DataFilterReadInterface,
 
 	// Maps an index in this filter to the observation index in the base filter.
 	private int mapIndex(long i) {
-		int rval = indexList.get((int) i);
-		return rval;
+		return indexList.get((int) i);
 
 	}
 
