@@ -96,8 +96,7 @@ public class SortContext implements DataFilterListenerInterface {
 	}
     sortDirection = order;
 	variables = vars;
-	boolean rc = doSort();
-	return rc;
+	return doSort();
   }
 
   public int getSortedIndex(int i, DataFilterReadInterface filter) {
