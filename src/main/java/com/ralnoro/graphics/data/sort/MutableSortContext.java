@@ -23,7 +23,7 @@ public class MutableSortContext extends SortContext{
   }
   
   private void fireSortChangedEvent(SortChangeEvent sce) {
-	SortContextListener arr[] = (SortContextListener[])listeners.getListeners(SortContextListener.class);
+	SortContextListener arr[] = listeners.getListeners(SortContextListener.class);
    	if(arr == null) {
 	  return;
 	} 
