@@ -351,11 +351,11 @@ public class LineAnno extends AbstractLineAnno {
 		if (clip) {
 			// The clip to the data box applies only when all four coordinates are in space 2. A
 			// line with any coordinate outside it can extend past the data area.
-			boolean flag = Constants.getSpace(p1.xSpace) == 2;
-			flag = flag && (Constants.getSpace(p1.ySpace) == 2);
-			flag = flag && (Constants.getSpace(p2.xSpace) == 2);
-			flag = flag && (Constants.getSpace(p2.ySpace) == 2);
-			if (flag) {
+			boolean inDataSpace = Constants.getSpace(p1.xSpace) == 2;
+			inDataSpace = inDataSpace && (Constants.getSpace(p1.ySpace) == 2);
+			inDataSpace = inDataSpace && (Constants.getSpace(p2.xSpace) == 2);
+			inDataSpace = inDataSpace && (Constants.getSpace(p2.ySpace) == 2);
+			if (inDataSpace) {
 				Rectangle c = container.getDataBoundingBox();
 				gc.clip(c);
 			}

@@ -171,9 +171,9 @@ public class MarkerAnno extends AreaAnno {
 		/* clip the drawing if appropriate */
 		if (clip) {
 			// Clip only when both anchor axes use space 2, the same test as isInDataSpace.
-			boolean flag = (Constants.getSpace(anchorPoint.xSpace) == 2
+			boolean inDataSpace = (Constants.getSpace(anchorPoint.xSpace) == 2
 					&& Constants.getSpace(anchorPoint.ySpace) == 2);
-			if (flag) {
+			if (inDataSpace) {
 				Rectangle c = container.getDataBoundingBox();
 
 				/* adjust clip for rotation */

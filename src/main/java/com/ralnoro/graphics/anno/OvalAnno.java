@@ -51,9 +51,9 @@ public class OvalAnno extends AreaAnno {
 		}
 
 		if (clip) {
-			boolean flag = (Constants.getSpace(anchorPoint.xSpace) == 2 && Constants
+			boolean inDataSpace = (Constants.getSpace(anchorPoint.xSpace) == 2 && Constants
 					.getSpace(anchorPoint.ySpace) == 2);
-			if (flag) {
+			if (inDataSpace) {
 				Rectangle c = container.getDataBoundingBox();
 				/* adjust clip for rotation */
 				if (rotationAngle != 0) {

@@ -46,9 +46,9 @@ public class RectangleAnno extends AreaAnno {
 		}
 		if (clip) {
 			// clip only when the anchor lies in data space
-			boolean flag = Constants.getSpace(anchorPoint.xSpace) == 2
+			boolean inDataSpace = Constants.getSpace(anchorPoint.xSpace) == 2
 				&& Constants.getSpace(anchorPoint.ySpace) == 2;
-			if (flag) {
+			if (inDataSpace) {
 				Rectangle c = container.getDataBoundingBox();
 				if (rotationAngle != 0) {
 					// The data box is rotated by +angle first, so the -angle already on gc cancels

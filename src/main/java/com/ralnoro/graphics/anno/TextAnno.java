@@ -94,9 +94,9 @@ public class TextAnno extends AreaAnno {
 					(float)(1.0 - transparency)));
 		
 		if (clip) {
-			boolean flag = (Constants.getSpace(anchorPoint.xSpace) == 2) &&
+			boolean inDataSpace = (Constants.getSpace(anchorPoint.xSpace) == 2) &&
 				(Constants.getSpace(anchorPoint.ySpace) == 2);
-			if (flag) {
+			if (inDataSpace) {
 				Rectangle c = container.getDataBoundingBox();
 				// The graphics are already rotated by -rotationAngle, so the data box is rotated
 				// by +rotationAngle first so that it lands back on its unrotated device position.
