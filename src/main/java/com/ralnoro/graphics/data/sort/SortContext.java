@@ -281,7 +281,7 @@ public class SortContext implements DataFilterListenerInterface {
 	for(int i=n; i>=1; i--) {
 	  swap(startIndex + i-1, startIndex);
 	  heapSize--;
-	  stabalizeIndexList(dfri, varIndex, startIndex + heapSize, endIndex);
+	  stabilizeIndexList(dfri, varIndex, startIndex + heapSize, endIndex);
 	  Object value = dfri.getValue(varIndex, getSortedIndex(startIndex + i-1, null));
 	  // Positions fill from the back. A value differing from the last one marks the inclusive end
 	  // of a new group, and the first pass is always recorded.
@@ -301,7 +301,7 @@ public class SortContext implements DataFilterListenerInterface {
   }
   
   // Keeps equal values after the locked position in their original data order.
-  private void stabalizeIndexList(DataFilterReadInterface dfri, int varIndex, int lockPosition, int endIndex) {
+  private void stabilizeIndexList(DataFilterReadInterface dfri, int varIndex, int lockPosition, int endIndex) {
 	if(lockPosition >= indexes.length || lockPosition > endIndex) {
 	  return;
 	}
